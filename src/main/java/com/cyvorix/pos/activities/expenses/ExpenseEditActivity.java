@@ -346,6 +346,8 @@ public class ExpenseEditActivity extends BaseActivity {
         if (expense_type.equalsIgnoreCase("2")) {
             if (TextUtils.isEmpty(invoice_text)) {
                 editTextInvoiceNo.setError("Enter invoice no");
+
+                return;
             }
 
             if (enable_due_date.equalsIgnoreCase("1")) {

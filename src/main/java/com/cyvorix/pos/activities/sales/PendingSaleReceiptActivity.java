@@ -437,31 +437,31 @@ public class PendingSaleReceiptActivity extends BaseActivity {
             paid_amount = intent.getStringExtra("paid_amount");
         }
 
-        relativeLayout = findViewById(R.id_2.relative_layout);
-        cardViewProgress = findViewById(R.id_2.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        recyclerViewSaleItem = findViewById(R.id_2.recycler_view);
+        recyclerViewSaleItem = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerViewSaleItem.setLayoutManager(linearLayoutManager);
         recyclerViewSaleItem.setItemAnimator(new DefaultItemAnimator());
 
-        imageViewBarCode = findViewById(R.id_2.image_view_barcode);
-        textViewBusinessName = findViewById(R.id_2.text_view_business_name);
-        textViewBusinessAddress = findViewById(R.id_2.text_view_business_address);
-        textViewTotalAmount = findViewById(R.id_2.text_view_total_amount);
-        textViewPaymentMethod = findViewById(R.id_2.text_view_payment_method);
-        textViewTendered = findViewById(R.id_2.text_view_tendered_amount);
-        textViewChange = findViewById(R.id_2.text_view_change);
-        textViewServedBy = findViewById(R.id_2.text_view_user);
-        textViewCustomerName = findViewById(R.id_2.text_view_customer_name);
-        textViewCustomerPhone = findViewById(R.id_2.text_view_customer_phone);
-        textViewDate = findViewById(R.id_2.text_view_date);
-        textViewPaidAmount = findViewById(R.id_2.text_view_paid_amount);
-        linearLayoutTenderedAmount = findViewById(R.id_2.linear_layout_tendered_amount);
-        linearLayoutPaidAmount = findViewById(R.id_2.linear_layout_paid_amount);
+        imageViewBarCode = findViewById(R.id.image_view_barcode);
+        textViewBusinessName = findViewById(R.id.text_view_business_name);
+        textViewBusinessAddress = findViewById(R.id.text_view_business_address);
+        textViewTotalAmount = findViewById(R.id.text_view_total_amount);
+        textViewPaymentMethod = findViewById(R.id.text_view_payment_method);
+        textViewTendered = findViewById(R.id.text_view_tendered_amount);
+        textViewChange = findViewById(R.id.text_view_change);
+        textViewServedBy = findViewById(R.id.text_view_user);
+        textViewCustomerName = findViewById(R.id.text_view_customer_name);
+        textViewCustomerPhone = findViewById(R.id.text_view_customer_phone);
+        textViewDate = findViewById(R.id.text_view_date);
+        textViewPaidAmount = findViewById(R.id.text_view_paid_amount);
+        linearLayoutTenderedAmount = findViewById(R.id.linear_layout_tendered_amount);
+        linearLayoutPaidAmount = findViewById(R.id.linear_layout_paid_amount);
 
-        LinearLayout back = findViewById(R.id_2.linear_layout_back);
+        LinearLayout back = findViewById(R.id.linear_layout_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -495,7 +495,7 @@ public class PendingSaleReceiptActivity extends BaseActivity {
             }
         });
 
-        buttonPrint = findViewById(R.id_2.button_print);
+        buttonPrint = findViewById(R.id.button_print);
         buttonPrint.setVisibility(View.GONE);
         buttonPrint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -753,7 +753,7 @@ public class PendingSaleReceiptActivity extends BaseActivity {
             }
         });
 
-        buttonProcess = findViewById(R.id_2.button_process_order);
+        buttonProcess = findViewById(R.id.button_process_order);
         buttonProcess.setVisibility(View.GONE);
         buttonProcess.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -951,7 +951,7 @@ public class PendingSaleReceiptActivity extends BaseActivity {
             }
         });
 
-        buttonCancel = findViewById(R.id_2.button_process_cancel);
+        buttonCancel = findViewById(R.id.button_process_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -960,10 +960,10 @@ public class PendingSaleReceiptActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_delete_order, null);
 
-                final EditText editTextPassword = dialogView.findViewById(R.id_2.edit_text_password);
+                final EditText editTextPassword = dialogView.findViewById(R.id.edit_text_password);
 
-                final Button cancelButton = dialogView.findViewById(R.id_2.button_cancel);
-                Button continueButton = dialogView.findViewById(R.id_2.button_continue);
+                final Button cancelButton = dialogView.findViewById(R.id.button_cancel);
+                Button continueButton = dialogView.findViewById(R.id.button_continue);
 
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1066,7 +1066,7 @@ public class PendingSaleReceiptActivity extends BaseActivity {
         });
         buttonCancel.setVisibility(View.GONE);
 
-        TextView textViewRefresh = findViewById(R.id_2.text_view_refresh);
+        TextView textViewRefresh = findViewById(R.id.text_view_refresh);
         textViewRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

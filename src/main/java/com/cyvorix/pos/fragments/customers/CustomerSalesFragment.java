@@ -212,8 +212,7 @@ public class CustomerSalesFragment extends Fragment {
                                 SaleHistory saleHistory = saleHistoryList.get(position);
 
                                 Intent i = new Intent(getActivity(), SaleReceiptActivity.class);
-                                // The receipt screen receives only the sale record's id.
-                                i.putExtra("id", saleHistory.getId());
+                                i.putExtra("sale_id", saleHistory.getId());
                                 startActivity(i);
                             }
                         });
