@@ -838,6 +838,7 @@ public class ItemEditActivity extends BaseActivity {
                         .addMultipartParameter("category_id", selected_category)
                         .addMultipartParameter("user_id", selected_user)
                         .addMultipartParameter("enabled", enabled)
+                        .addMultipartParameter("serialized_inventory", serialized_inventory)
                         .setTag("create-item")
                         .setPriority(Priority.HIGH)
                         .build()
