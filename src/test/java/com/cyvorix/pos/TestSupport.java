@@ -55,6 +55,17 @@ public final class TestSupport {
 
     /** Posts a form straight to the backend stand-in, for data a test needs before its screen opens. */
     public static JSONObject post(String route, String... keyValues) throws Exception {
+        String reply = send(route, keyValues);
+        return new JSONObject(reply.isEmpty() ? "{}" : reply);
+    }
+
+    /** Like post, for list routes that answer a JSON array. */
+    public static org.json.JSONArray postArray(String route, String... keyValues) throws Exception {
+        String reply = send(route, keyValues);
+        return new org.json.JSONArray(reply.isEmpty() ? "[]" : reply);
+    }
+
+    private static String send(String route, String... keyValues) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://pos-backend.example/api/v1/" + route).openConnection();
         c.setDoOutput(true);
         StringBuilder body = new StringBuilder();
@@ -65,7 +76,7 @@ public final class TestSupport {
             out.write(body.toString().getBytes("UTF-8"));
         }
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.hasNext() ? s.next() : "{}");
+            return s.hasNext() ? s.next() : "";
         }
     }
 
@@ -108,22 +119,6 @@ public final class TestSupport {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
-        }
-    }
-
-    /** Like post, for list routes that answer a JSON array. */
-    public static org.json.JSONArray postArray(String route, String... keyValues) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://pos-backend.example/api/v1/" + route).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new org.json.JSONArray(s.hasNext() ? s.next() : "[]");
         }
     }
 

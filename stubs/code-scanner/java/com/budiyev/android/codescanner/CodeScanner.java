@@ -61,7 +61,14 @@ public class CodeScanner {
 
     // Returns the code in the image file, or null when the file cannot be read or holds none.
     private static Result decode(String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = null;
+        try {
+            // From the bytes: decodeFile's native stream needs java.io opened to Robolectric
+            byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (java.io.IOException e) {
+            Log.w(TAG, "cannot read camera image " + path, e);
+        }
         if (bitmap == null) {
             Log.w(TAG, "cannot read camera image " + path);
             return null;
