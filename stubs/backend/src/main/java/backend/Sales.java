@@ -44,7 +44,10 @@ final class Sales {
         m.put("serial-item-stock-availability", Sales::serialAvailable);
         m.put("customer-credit-limit", Sales::creditLimit);
         m.put("sale-create", q -> saveSale(q, null));
-        m.put("sale-edit", q -> saveSale(q, sales.get(q.p("id"))));
+        m.put("sale-edit", q -> {
+            Row s = sales.get(q.p("id"));
+            return s == null ? fail(0, "Sale not found") : saveSale(q, s);
+        });
         m.put("sale-item-create", q -> addItem(q, null));
         m.put("sale-item-create-serial", q -> addItem(q, q.p("serial_no")));
         m.put("sale-item-edit", Sales::editItem);
@@ -223,7 +226,7 @@ final class Sales {
         return ok().put("sale_item_id", line.s("id"));
     }
 
-    /** Sets a line's quantity and price; the stock moves by the change in quantity. */
+    /** Sets a line's quantity, price and total (as sent, else price x quantity); the stock moves by the change in quantity. */
     private static Obj editItem(Req q) {
         Row line = saleItems.get(q.p("id"));
         Row item = line == null ? null : items.get(line.s("item_id"));
@@ -238,8 +241,8 @@ final class Sales {
                 return fail(2, error);
             }
         }
-        line.set("price", Store.num(q.p("price"))).set("quantity", quantity)
-                .set("total_amount", Store.num(q.p("price")) * quantity);
+        double total = Store.isNumber(q.p("total_amount")) ? Store.num(q.p("total_amount")) : Store.num(q.p("price")) * quantity;
+        line.set("price", Store.num(q.p("price"))).set("quantity", quantity).set("total_amount", total);
         Store.touch(line);
         return ok();
     }

@@ -579,7 +579,7 @@ public class PendingCartActivity extends BaseActivity {
      */
     public void getItems() {
 
-        if(cartList.size() > 0){
+        if(cartList != null && cartList.size() > 0){
             cartList.clear();
         }
 
@@ -852,6 +852,7 @@ public class PendingCartActivity extends BaseActivity {
                                         double total_amount = quantity * selling_price;
 
                                         final String item_id=cartList.get(i).getId();
+                                        String serial_no=cartList.get(i).getSerial_no();
 
                                         String sale_item_id="";
                                         String qty="0";
@@ -870,7 +871,8 @@ public class PendingCartActivity extends BaseActivity {
                                             }
                                         }
 
-                                        if(item_exists){
+                                        // a serialized line is always a new line carrying its serial
+                                        if(item_exists && serial_no.isEmpty()){
 
                                             // Example: an existing line with quantity 2 and total
                                             // 200, plus a cart line of 3 at 100, sends quantity
@@ -929,8 +931,9 @@ public class PendingCartActivity extends BaseActivity {
                                             Log.d("quantity",String.valueOf(quantity));
                                             Log.d("total_amount",String.valueOf(total_amount));
 
-                                            AndroidNetworking.post("https://pos-api.example/api/v1/sale-item-create")
+                                            AndroidNetworking.post("https://pos-api.example/api/v1/" + (serial_no.isEmpty() ? "sale-item-create" : "sale-item-create-serial"))
                                                     .addBodyParameter("id",user_id)
+                                                    .addBodyParameter("serial_no",serial_no)
                                                     .addBodyParameter("user_id",user_id)
                                                     .addBodyParameter("business_id",business_id)
                                                     .addBodyParameter("sale_id",sale_id)
@@ -1218,7 +1221,7 @@ public class PendingCartActivity extends BaseActivity {
             getItems();
             getTotalAmount();
 
-            cart_item_count=cartList.size();
+            cart_item_count=cartList == null ? 0 : cartList.size();
         }
 
     }

@@ -57,6 +57,8 @@ public class SearchSaleActivity extends BaseActivity {
 
     private RecyclerView recyclerViewSaleHistory;
     private SaleHistoryAdapter saleHistoryAdapter;
+    // The row-tap listener of the latest load; each load replaces it so a tap opens a sale only once
+    private MyRecyclerItemClickListener saleHistoryClickListener;
 
     EditText editTextSearch;
     LinearLayout linearLayoutSearch;
@@ -183,7 +185,10 @@ public class SearchSaleActivity extends BaseActivity {
                                     saleHistoryAdapter = new SaleHistoryAdapter(SearchSaleActivity.this, saleHistoryList);
                                     recyclerViewSaleHistory.setAdapter(saleHistoryAdapter);
 
-                                    recyclerViewSaleHistory.addOnItemTouchListener(new MyRecyclerItemClickListener(SearchSaleActivity.this, new MyRecyclerItemClickListener.OnItemClickListener() {
+                                    if (saleHistoryClickListener != null) {
+                                        recyclerViewSaleHistory.removeOnItemTouchListener(saleHistoryClickListener);
+                                    }
+                                    recyclerViewSaleHistory.addOnItemTouchListener(saleHistoryClickListener = new MyRecyclerItemClickListener(SearchSaleActivity.this, new MyRecyclerItemClickListener.OnItemClickListener() {
                                                 @Override
                                                 public void onItemClick(View view, int position) {
 
@@ -361,7 +366,10 @@ public class SearchSaleActivity extends BaseActivity {
                                         saleHistoryAdapter = new SaleHistoryAdapter(SearchSaleActivity.this, saleHistoryList);
                                         recyclerViewSaleHistory.setAdapter(saleHistoryAdapter);
 
-                                        recyclerViewSaleHistory.addOnItemTouchListener(new MyRecyclerItemClickListener(SearchSaleActivity.this, new MyRecyclerItemClickListener.OnItemClickListener() {
+                                        if (saleHistoryClickListener != null) {
+                                            recyclerViewSaleHistory.removeOnItemTouchListener(saleHistoryClickListener);
+                                        }
+                                        recyclerViewSaleHistory.addOnItemTouchListener(saleHistoryClickListener = new MyRecyclerItemClickListener(SearchSaleActivity.this, new MyRecyclerItemClickListener.OnItemClickListener() {
                                                     @Override
                                                     public void onItemClick(View view, int position) {
 
@@ -508,7 +516,10 @@ public class SearchSaleActivity extends BaseActivity {
                         saleHistoryAdapter = new SaleHistoryAdapter(SearchSaleActivity.this, saleHistoryList);
                         recyclerViewSaleHistory.setAdapter(saleHistoryAdapter);
 
-                        recyclerViewSaleHistory.addOnItemTouchListener(new MyRecyclerItemClickListener(SearchSaleActivity.this, new MyRecyclerItemClickListener.OnItemClickListener() {
+                        if (saleHistoryClickListener != null) {
+                            recyclerViewSaleHistory.removeOnItemTouchListener(saleHistoryClickListener);
+                        }
+                        recyclerViewSaleHistory.addOnItemTouchListener(saleHistoryClickListener = new MyRecyclerItemClickListener(SearchSaleActivity.this, new MyRecyclerItemClickListener.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(View view, int position) {
 

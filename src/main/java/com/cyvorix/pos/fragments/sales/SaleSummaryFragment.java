@@ -46,6 +46,8 @@ public class SaleSummaryFragment extends Fragment {
     private List<SaleHistory> saleHistoryList = new ArrayList<>();
     private SaleHistoryAdapter saleHistoryAdapter;
     private RecyclerView recyclerViewSaleHistory;
+    // The row-tap listener of the latest load; each load (every resume) replaces it so a tap opens a receipt only once
+    private MyRecyclerItemClickListener saleHistoryClickListener;
 
     TextView textViewSalesMonth, textViewProfitToday, textViewCreditToday;
     CardView cardViewSummary;
@@ -263,7 +265,10 @@ public class SaleSummaryFragment extends Fragment {
                         //set the data in the adapter
                         saleHistoryAdapter = new SaleHistoryAdapter(getActivity(), saleHistoryList);
                         recyclerViewSaleHistory.setAdapter(saleHistoryAdapter);
-                        recyclerViewSaleHistory.addOnItemTouchListener(new MyRecyclerItemClickListener(getActivity(), new MyRecyclerItemClickListener.OnItemClickListener() {
+                        if (saleHistoryClickListener != null) {
+                            recyclerViewSaleHistory.removeOnItemTouchListener(saleHistoryClickListener);
+                        }
+                        recyclerViewSaleHistory.addOnItemTouchListener(saleHistoryClickListener = new MyRecyclerItemClickListener(getActivity(), new MyRecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 //get the item in that position
