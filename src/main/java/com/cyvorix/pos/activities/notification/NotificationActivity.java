@@ -41,6 +41,7 @@ public class NotificationActivity extends BaseActivity {
     LinearLayout linearLayoutNoResults;
     private NotificationAdapter notificationAdapter;
     private RecyclerView recyclerViewNotification;
+    private MyRecyclerItemClickListener notificationClickListener;
     private List<Notification> notificationList = new ArrayList<>();
 
     @Override
@@ -116,7 +117,11 @@ public class NotificationActivity extends BaseActivity {
                         }
                         notificationAdapter = new NotificationAdapter(NotificationActivity.this,notificationList);
                         recyclerViewNotification.setAdapter(notificationAdapter);
-                        recyclerViewNotification.addOnItemTouchListener(new MyRecyclerItemClickListener(NotificationActivity.this,new MyRecyclerItemClickListener.OnItemClickListener() {
+                        // Replace the listener from an earlier load so a tap opens one dialog
+                        if (notificationClickListener != null) {
+                            recyclerViewNotification.removeOnItemTouchListener(notificationClickListener);
+                        }
+                        notificationClickListener = new MyRecyclerItemClickListener(NotificationActivity.this,new MyRecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
                                 final Notification notification = notificationList.get(position);
@@ -136,7 +141,8 @@ public class NotificationActivity extends BaseActivity {
                                 dialogBuilder.setView(dialogView);
                                 dialogBuilder.show();
                             }
-                        }));
+                        });
+                        recyclerViewNotification.addOnItemTouchListener(notificationClickListener);
                     }
                     @Override
                     public void onError(ANError error) {
