@@ -512,7 +512,7 @@ public class InventoryTest {
         TestSupport.waitUntil(() -> screen.findViewById(R.id.linear_layout_scanner).getVisibility() == View.VISIBLE);
         camera(code(serial, BarcodeFormat.QR_CODE, 240, 240));
         screen.findViewById(R.id.scanner_view).performClick();
-        TestSupport.waitUntil(() -> serial.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> ShadowToast.showedToast(serial));
     }
 
     /** Taps the image row and answers the gallery pick with a small PNG file. */

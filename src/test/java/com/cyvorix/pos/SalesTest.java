@@ -364,6 +364,23 @@ public class SalesTest {
     }
 
     @Test
+    public void afterEditingACartLineOneTapOpensOneEditDialog() throws Exception {
+        Shop s = shop();
+        item(s, "Sugar", "100", "150", "10", false);
+        CartActivity cart = cart("Sugar", "2");
+        RecyclerView lines = cart.findViewById(R.id.recycler_view);
+        TestSupport.tapRow(lines, 0);
+        Dialog edit = dialogWith(R.id.edit_text_quantity);
+        type(edit, R.id.edit_text_quantity, "3");
+        edit.findViewById(R.id.button_continue).performClick();
+        assertEquals("450.00", text(cart, R.id.text_view_total_amount));
+        // the list was reloaded: a tap on the line still opens one dialog
+        int shown = ShadowDialog.getShownDialogs().size();
+        TestSupport.tapRow(lines, 0);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void savePendingThenFindItAddToItAndComplete() throws Exception {
         Shop s = shop();
         String sugar = item(s, "Sugar", "100", "150", "10", false);

@@ -63,6 +63,8 @@ public class CartActivity extends BaseActivity {
     //for items
     private RecyclerView recyclerViewCart;
     private CartAdapter cartAdapter;
+    // The row-tap listener of the latest load; each load replaces it so a tap opens one edit dialog
+    private MyRecyclerItemClickListener cartClickListener;
     private List<Cart> cartList = new ArrayList<>();
     int cart_item_count = 0;
     CartSharedPreference cartSharedPreference;
@@ -656,7 +658,10 @@ public class CartActivity extends BaseActivity {
             cartAdapter = new CartAdapter(this, cartList);
             recyclerViewCart.setAdapter(cartAdapter);
 
-            recyclerViewCart.addOnItemTouchListener(new MyRecyclerItemClickListener(this, new MyRecyclerItemClickListener.OnItemClickListener() {
+            if (cartClickListener != null) {
+                recyclerViewCart.removeOnItemTouchListener(cartClickListener);
+            }
+            recyclerViewCart.addOnItemTouchListener(cartClickListener = new MyRecyclerItemClickListener(this, new MyRecyclerItemClickListener.OnItemClickListener() {
                 @Override public void onItemClick(View view, final int position) {
 
                     final Cart item = cartList.get(position);
