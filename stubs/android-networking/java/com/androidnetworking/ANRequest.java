@@ -98,87 +98,52 @@ public class ANRequest {
 
     /** Sends the request and hands the reply, parsed as a JSON object, to the listener. */
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
-        WORKERS.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String body = fetchText();
-                    final JSONObject json;
-                    try {
-                        json = new JSONObject(body);
-                    } catch (JSONException e) {
-                        throw new ANError(0, "parseError", body, e);
-                    }
-                    onMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onResponse(json);
-                        }
-                    });
-                } catch (final ANError error) {
-                    onMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
-                }
-            }
-        });
+        run(() -> {
+            JSONObject json = parse(fetchText(), JSONObject::new);
+            return () -> listener.onResponse(json);
+        }, listener::onError);
     }
 
     /** Sends the request and hands the reply, parsed as a JSON array, to the listener. */
     public void getAsJSONArray(final JSONArrayRequestListener listener) {
-        WORKERS.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    String body = fetchText();
-                    final JSONArray json;
-                    try {
-                        json = new JSONArray(body);
-                    } catch (JSONException e) {
-                        throw new ANError(0, "parseError", body, e);
-                    }
-                    onMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onResponse(json);
-                        }
-                    });
-                } catch (final ANError error) {
-                    onMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
-                }
-            }
-        });
+        run(() -> {
+            JSONArray json = parse(fetchText(), JSONArray::new);
+            return () -> listener.onResponse(json);
+        }, listener::onError);
     }
 
     /** Saves the reply body as dirPath/fileName (the folders are made as needed). */
     public void startDownload(final DownloadListener listener) {
-        WORKERS.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    download();
-                    onMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onDownloadComplete();
-                        }
-                    });
-                } catch (final ANError error) {
-                    onMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
-                }
+        run(() -> {
+            download();
+            return listener::onDownloadComplete;
+        }, listener::onError);
+    }
+
+    private interface Call {
+        // Does the work on the worker thread; answers what to run on the main thread.
+        Runnable call() throws ANError;
+    }
+
+    private interface Parser<T> {
+        T parse(String body) throws JSONException;
+    }
+
+    private static <T> T parse(String body, Parser<T> parser) throws ANError {
+        try {
+            return parser.parse(body);
+        } catch (JSONException e) {
+            throw new ANError(0, "parseError", body, e);
+        }
+    }
+
+    // Runs the call on a worker thread, then its result or its error on the main thread.
+    private void run(final Call call, final java.util.function.Consumer<ANError> onError) {
+        WORKERS.execute(() -> {
+            try {
+                onMainThread(call.call());
+            } catch (final ANError error) {
+                onMainThread(() -> onError.accept(error));
             }
         });
     }
