@@ -7,6 +7,6 @@ if [ ! -f target/backend/keystore.p12 ]; then
     names=$(grep -v '^#' stubs/hosts | awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}')
     keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
         -keystore target/backend/keystore.p12 -storepass changeit -keypass changeit \
-        -dname CN=pos-backend.example -ext "SAN=${names}ip:127.0.0.1" >/dev/null 2>&1
+        -dname CN=pos-backend.example -ext "SAN=${names%,}" >/dev/null 2>&1
 fi
-mvn -q -B -f stubs/backend/pom.xml package dependency:copy-dependencies -DoutputDirectory=target/lib -DincludeScope=runtime -DskipTests
+mvn -q -B -f stubs/backend/pom.xml compile dependency:copy-dependencies -DoutputDirectory=target/lib -DincludeScope=runtime -DskipTests

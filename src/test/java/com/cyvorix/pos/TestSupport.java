@@ -32,7 +32,7 @@ public final class TestSupport {
     /** Waits for the backend stand-in that Maven starts before the tests. */
     public static void awaitBackend() throws InterruptedException {
         for (int i = 0; i < 600; i++) {
-            try (Socket s = new Socket("127.0.0.1", 443)) {
+            try (Socket s = new Socket("pos-backend.example", 443)) {
                 return;
             } catch (Exception e) {
                 Thread.sleep(100);

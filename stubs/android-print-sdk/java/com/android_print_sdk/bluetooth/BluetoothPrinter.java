@@ -27,7 +27,7 @@ public class BluetoothPrinter {
     private static final int MESSAGE_CONNECTED = 101;
 
     /** System property naming the file that receives the printed text. */
-    public static final String OUTPUT_PROPERTY = "printer.output";
+    private static final String OUTPUT_PROPERTY = "printer.output";
 
     private static final String TAG = "BluetoothPrinter";
 

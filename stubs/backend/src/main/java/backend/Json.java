@@ -6,8 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Backend stand-in, part of BackendServer: JSON replies written by hand (the app's test class
- * path also holds Android's org.json, so the server uses neither copy). Values are text,
+ * Backend stand-in, part of BackendServer: JSON replies, written by hand. Values are text,
  * numbers, objects or arrays.
  */
 final class Json {

@@ -18,7 +18,7 @@ import java.io.OutputStream;
 public class BluetoothPort {
 
     /** System property naming the file that receives the bytes sent to the printer. */
-    public static final String OUTPUT_PROPERTY = "labelprinter.output";
+    private static final String OUTPUT_PROPERTY = "labelprinter.output";
 
     private static final String TAG = "BluetoothPort";
 

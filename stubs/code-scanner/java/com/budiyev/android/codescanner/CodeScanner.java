@@ -23,7 +23,7 @@ import java.util.Map;
 public class CodeScanner {
 
     /** System property naming the image file the camera sees. */
-    public static final String IMAGE_PROPERTY = "codescanner.image";
+    private static final String IMAGE_PROPERTY = "codescanner.image";
 
     private static final String TAG = "CodeScanner";
 
@@ -67,7 +67,7 @@ public class CodeScanner {
             byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (java.io.IOException e) {
-            Log.w(TAG, "cannot read camera image " + path, e);
+            // reported below
         }
         if (bitmap == null) {
             Log.w(TAG, "cannot read camera image " + path);

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 public class BluetoothConnection {
 
     /** System property naming the file that receives the printed text. */
-    public static final String OUTPUT_PROPERTY = "printer.output";
+    private static final String OUTPUT_PROPERTY = "printer.output";
 
     BluetoothConnection() {
     }
