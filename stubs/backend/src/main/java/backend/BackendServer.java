@@ -26,7 +26,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the app's backend: an HTTPS server on 127.0.0.1 that answers every
  * https://&lt;any host&gt;/api/v1/&lt;route&gt; with JSON computed from data kept in memory.
- * Settings (system properties): backend.port, backend.keystore, backend.outbox, backend.uploads.
+ * Settings (system properties): backend.keystore, backend.outbox, backend.uploads.
  */
 public class BackendServer {
 
@@ -66,21 +66,11 @@ public class BackendServer {
         }
     }
 
-    /** Where uploaded images are served back (the port is added when it is not 443). */
-    static String uploadBase = "https://pos-backend.example/uploads/";
+    /** Where uploaded images are served back. */
+    static final String UPLOAD_BASE = "https://pos-backend.example/uploads/";
     static final Map<String, Route> ROUTES = new HashMap<>();
-    private static HttpsServer server;
 
     public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Backend listening on https://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    /** Starts the server once; returns when it is listening. */
-    public static synchronized void start() throws Exception {
-        if (server != null) {
-            return;
-        }
         // POI logs through log4j-api; without this it warns that no logging implementation is present.
         if (System.getProperty("log4j2.loggerContextFactory") == null) {
             System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
@@ -103,14 +93,12 @@ public class BackendServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        int port = Integer.getInteger("backend.port", 443);
-        uploadBase = "https://pos-backend.example" + (port == 443 ? "" : ":" + port) + "/uploads/";
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", BackendServer::serve);
         s.setExecutor(Executors.newFixedThreadPool(4));
         s.start();
-        server = s;
+        System.out.println("Backend listening on https://127.0.0.1:443");
     }
 
     private static void serve(HttpExchange ex) {
@@ -315,6 +303,6 @@ public class BackendServer {
         String safe = u.fileName().replaceAll("[^A-Za-z0-9._-]", "_");
         String name = Store.nextUploadName(safe);
         Files.write(Store.uploads.resolve(name), u.bytes());
-        return uploadBase + name;
+        return UPLOAD_BASE + name;
     }
 }
