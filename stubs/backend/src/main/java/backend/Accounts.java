@@ -33,8 +33,7 @@ final class Accounts {
             "business_type", "credit_limit", "enable_credit_limit"};
     static final String[] BUSINESS_LIST = {"id", "name", "business_type", "logo", "trial_version_date",
             "license_purchased", "trial_version", "tax_obligation"};
-    static final String[] PROFILE = {"user_id", "first_name", "last_name", "email", "phone_number", "country",
-            "profile_image", "is_employee", "employee_role"};
+    static final String[] PROFILE = {"user_id", "first_name", "last_name", "email", "phone_number", "country"};
     static final Set<String> ROLES = Set.of("manager", "sales", "inventory");
 
     static void register(Map<String, Route> m) {
@@ -247,15 +246,8 @@ final class Accounts {
                 u.set(f, q.p(f));
             }
         }
-        if (q.has("country_id")) {
-            u.set("country", q.p("country_id"));
-        }
-        String image = BackendServer.saveUpload(q, "image");
-        if (image != null) {
-            u.set("profile_image", image);
-        }
         Store.touch(u);
-        return ok().put("profile_image", u.s("profile_image"));
+        return ok();
     }
 
     // ---- businesses ----
