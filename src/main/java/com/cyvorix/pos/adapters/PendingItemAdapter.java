@@ -76,11 +76,7 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
                 if (itemList.get(position).getSerialized_inventory().equalsIgnoreCase("1")) {
                     Toast.makeText(context, "Serialed inventory", Toast.LENGTH_SHORT).show();
 
-                    // Only PendingSaleActivity handles serialized items; under any other host the
-                    // tap shows just the toast.
-                    if (context instanceof PendingSaleActivity) {
-                        ((PendingSaleActivity) context).getSerialzedItem(itemList.get(position));
-                    }
+                    onSerializedItem(itemList.get(position));
                 } else {
 
 
@@ -207,9 +203,7 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
                             new CartSharedPreference().editCartItem(context, cart);
 
 
-                            if (context instanceof PendingSaleActivity) {
-                                ((PendingSaleActivity) context).setupBadge();
-                            }
+                            onCartChanged();
                             dialogBuilder.dismiss();
                         }
                     });
@@ -225,6 +219,20 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
         // earlier request for it.
         Glide.with(context).load(image).into(holder.imageView);
 
+    }
+
+    // Only PendingSaleActivity handles serialized items; under any other host the tap shows just
+    // the toast.
+    protected void onSerializedItem(Item item) {
+        if (context instanceof PendingSaleActivity) {
+            ((PendingSaleActivity) context).getSerialzedItem(item);
+        }
+    }
+
+    protected void onCartChanged() {
+        if (context instanceof PendingSaleActivity) {
+            ((PendingSaleActivity) context).setupBadge();
+        }
     }
 
     //this method returns the size of recyclerview
