@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -360,6 +361,7 @@ public class SalesTest {
         TestSupport.waitUntil(() -> text(r, R.id.text_view_payment_method).equals("INSTALLMENT"));
         assertEquals("100", text(r, R.id.text_view_paid_amount));
         assertEquals("200", text(r, R.id.text_view_change));
+        assertTrue(r.findViewById(R.id.text_view_change).isShown());
         assertEquals("PETER KAMAU", text(r, R.id.text_view_customer_name));
     }
 
@@ -367,6 +369,14 @@ public class SalesTest {
     public void afterEditingACartLineOneTapOpensOneEditDialog() throws Exception {
         Shop s = shop();
         item(s, "Sugar", "100", "150", "10", false);
+        // the add dialog's quantity takes whole numbers, as the edit dialog parses it
+        tapItem(Robolectric.buildActivity(SaleActivity.class).setup().get(), "Sugar", null, null);
+        EditText quantity = dialogWith(R.id.edit_text_quantity).findViewById(R.id.edit_text_quantity);
+        quantity.setText("");
+        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+            quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("15", quantity.getText().toString());
         CartActivity cart = cart("Sugar", "2");
         RecyclerView lines = cart.findViewById(R.id.recycler_view);
         TestSupport.tapRow(lines, 0);

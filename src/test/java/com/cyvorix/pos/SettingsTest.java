@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -211,7 +213,8 @@ public class SettingsTest {
     @Test
     public void addedEmployeeLogsInWithTheMailedCredentials() throws Exception {
         JSONObject owner = ownerWithBusiness("Hire Shop");
-        EmployeeActivity list = Robolectric.buildActivity(EmployeeActivity.class).setup().get();
+        ActivityController<EmployeeActivity> listScreen = Robolectric.buildActivity(EmployeeActivity.class).setup();
+        EmployeeActivity list = listScreen.get();
         click(list, R.id.linear_layout_add);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(EmployeeCreateActivity.class.getName(), open.getComponent().getClassName());
@@ -226,6 +229,9 @@ public class SettingsTest {
         click(a, R.id.button_submit);
         TestSupport.waitUntil(a::isFinishing);
         assertEquals("Employee has been created", ShadowToast.getTextOfLatestToast());
+        // back on the list, the totals count the new employee
+        listScreen.pause().resume();
+        TestSupport.waitUntil(() -> "1".equals(((TextView) list.findViewById(R.id.text_view_employees)).getText().toString()));
 
         Matcher password = Pattern.compile("Password: (\\S+)").matcher(TestSupport.lastMail(email));
         assertTrue(password.find());
@@ -354,6 +360,13 @@ public class SettingsTest {
         String printed = printedSince(before);
         assertTrue(printed, printed.startsWith("--- 80mm ---\n") && printed.contains("CUSTOMER RECEIPT")
                 && printed.contains("WIDE SHOP"));
+
+        // a second Print on the same screen gives one receipt too
+        before = printerOutput().length();
+        click(a, R.id.button_print);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, printedSince(before).split("CUSTOMER RECEIPT", -1).length);
     }
 
     @Test

@@ -145,6 +145,8 @@ public class SignInTest {
         enterPin(a, wrong);
         TestSupport.waitUntil(() -> TestSupport.screenText(a).contains("Incorrect pin"));
         assertEquals("", ((EditText) a.findViewById(R.id.edit_text_pin)).getText().toString());
+        click(a, R.id.image_view_delete);
+        assertEquals("", ((EditText) a.findViewById(R.id.edit_text_pin)).getText().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
 
         enterPin(a, pin);

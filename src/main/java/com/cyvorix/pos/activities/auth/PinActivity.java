@@ -418,8 +418,8 @@ public class PinActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                // The field is cleared but pin_code keeps the rejected value until
-                                // the next keypad tap or submit.
+                                // The field and pin_code are both cleared, so Delete starts empty.
+                                pin_code = "";
                                 editTextPin.setText("");
 
                                 Snackbar.make(relativeLayout, "Incorrect pin", Snackbar.LENGTH_INDEFINITE)

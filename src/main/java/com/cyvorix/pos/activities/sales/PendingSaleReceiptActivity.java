@@ -226,11 +226,10 @@ public class PendingSaleReceiptActivity extends BaseActivity {
                     break;
             }
 
-            // Printing runs after every message handled while isConnected is true, not only after
-            // the 101 connect message. print_type is read here, once the connection has finished,
-            // so it holds whichever button was pressed last. On the 80 mm path, this handler is
-            // where both the customer copy and the order sheet are produced.
-            if (isConnected) {
+            // Printing runs once, on the 101 connect message. print_type is read here, once the
+            // connection has finished, so it holds whichever button was pressed last. On the 80 mm
+            // path, this handler is where both the customer copy and the order sheet are produced.
+            if (msg.what == 101 && isConnected) {
                 bluetoothPrinter.init();
 
                 // Align center

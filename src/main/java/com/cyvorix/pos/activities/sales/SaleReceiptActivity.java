@@ -92,8 +92,8 @@ public class SaleReceiptActivity extends BaseActivity {
      */
     public static BluetoothPrinter bluetoothPrinter;
     /**
-     * Static as well. bHandler prints a full receipt on any message it handles while this is true,
-     * so the value carries over between receipts and between instances.
+     * Static as well. bHandler prints a full receipt on the "connected" message while this is
+     * true, and the value carries over between receipts and between instances.
      */
     public static boolean isConnected = false;
     public boolean isConnecting = false;
@@ -913,9 +913,8 @@ public class SaleReceiptActivity extends BaseActivity {
             }
 
             // The 80 mm receipt is printed from here rather than from the print button. It goes
-            // out on any message handled while connected, starting with the 101 that opens the
-            // connection.
-            if (SaleReceiptActivity.isConnected == true){
+            // out once, on the 101 that opens the connection.
+            if (msg.what == 101 && SaleReceiptActivity.isConnected == true){
 
                 // init resets the printer before any setting below is applied.
                 bluetoothPrinter.init();

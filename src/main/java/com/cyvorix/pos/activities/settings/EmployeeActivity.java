@@ -130,8 +130,6 @@ public class EmployeeActivity extends BaseActivity {
             } else if (!is_employee){
                 linearLayoutAddEmployee.setVisibility(View.VISIBLE);
             }
-
-        getSummary();
     }
 
     @Override
@@ -139,6 +137,7 @@ public class EmployeeActivity extends BaseActivity {
         super.onResume();
 
         getEmployees();
+        getSummary();
     }
 
     private void getEmployees() {
