@@ -153,7 +153,7 @@ public class ManagerHomeActivity extends BaseActivity {
             public void onNavigationChanged(View view, int position) {
                 //navigate method to call when new bubble is active
                 if (position == 0) {
-                    Intent intent = new Intent(ManagerHomeActivity.this, ManagerHomeActivity.class);
+                    Intent intent = new Intent(ManagerHomeActivity.this, getClass());
                     startActivity(intent);
                     finish();
                 } else if (position == 1) {
@@ -330,7 +330,7 @@ public class ManagerHomeActivity extends BaseActivity {
 
                                                 if (!(diff >= 0)) {
                                                     Intent intent = new Intent(ManagerHomeActivity.this,
-                                                            ContactAdministratorActivity.class);
+                                                            expiredTrialScreen());
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     startActivity(intent);
                                                     finish();
@@ -356,6 +356,11 @@ public class ManagerHomeActivity extends BaseActivity {
 
 
                 });
+    }
+
+    /** Where a trial that has run out leads: an employee can only contact the administrator. */
+    protected Class<?> expiredTrialScreen() {
+        return ContactAdministratorActivity.class;
     }
 
 }
