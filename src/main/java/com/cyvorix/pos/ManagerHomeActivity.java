@@ -153,7 +153,7 @@ public class ManagerHomeActivity extends BaseActivity {
             public void onNavigationChanged(View view, int position) {
                 //navigate method to call when new bubble is active
                 if (position == 0) {
-                    Intent intent = new Intent(ManagerHomeActivity.this, getClass());
+                    Intent intent = new Intent(ManagerHomeActivity.this, ManagerHomeActivity.this.getClass());
                     startActivity(intent);
                     finish();
                 } else if (position == 1) {

@@ -3,6 +3,7 @@ package com.cyvorix.pos;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -218,5 +219,8 @@ public class AccountScreensTest {
 
         a.findViewById(R.id.card_view_notifications).performClick();
         assertEquals(NotificationActivity.class.getName(), next(a));
+
+        ((ViewGroup) a.findViewById(R.id.top_navigation_constraint)).getChildAt(0).performClick();
+        assertEquals(MainActivity.class.getName(), next(a));
     }
 }
