@@ -97,8 +97,10 @@ public class CreditPaymentActivity extends BaseActivity {
 
         }catch (Exception e) {
             // If either value fails to parse, for example "abc" or a null balance, the exception
-            // is only logged and the request below is still sent without the balance check.
+            // is logged and no request is sent.
             Log.d("Error", e.toString());
+            Toast.makeText(CreditPaymentActivity.this, "Enter a valid amount", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
