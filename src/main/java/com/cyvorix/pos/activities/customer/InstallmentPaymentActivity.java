@@ -163,6 +163,8 @@ public class InstallmentPaymentActivity extends BaseActivity {
 
             }catch (Exception e){
                 Log.d("Error",e.toString());
+                Toast.makeText(InstallmentPaymentActivity.this,"Invalid amount or balance not loaded", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // As above, a missing stored id falls back to its own key name as the value.
