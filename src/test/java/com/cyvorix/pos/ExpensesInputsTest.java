@@ -59,7 +59,10 @@ public class ExpensesInputsTest {
     @Test
     public void createExpense() throws Exception {
         ExpenseCreateActivity a = Robolectric.buildActivity(ExpenseCreateActivity.class).setup().get();
+        // only an invoice may carry a due date
+        assertFalse(a.findViewById(R.id.switch_enable_due_date).isShown());
         select(a, R.id.spinner_expense_type, 3); // Invoice
+        assertTrue(a.findViewById(R.id.switch_enable_due_date).isShown());
         type(a, R.id.edit_text_beneficiary, "Acme Supplies");
         type(a, R.id.edit_text_amount, "250");
         select(a, R.id.spinner_payment_method, 3); // Mobile Money

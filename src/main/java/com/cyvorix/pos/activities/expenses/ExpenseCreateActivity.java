@@ -120,13 +120,13 @@ public class ExpenseCreateActivity extends BaseActivity {
                 } else if (i == 1) {                                        //General
                     expense_type = "0";
                     editTextInvoiceNo.setVisibility(View.GONE);
-                    editTextInvoiceNo.setVisibility(View.GONE);
+                    linearLayoutDueDate.setVisibility(View.GONE);
                     editTextDueDate.setVisibility(View.GONE);
 
                 } else if (i == 2) {                                        //Wage
                     expense_type = "1";
                     editTextInvoiceNo.setVisibility(View.GONE);
-                    editTextInvoiceNo.setVisibility(View.GONE);
+                    linearLayoutDueDate.setVisibility(View.GONE);
                     editTextDueDate.setVisibility(View.GONE);
 
                 } else if (i == 3) {                                        //Invoice
@@ -135,13 +135,13 @@ public class ExpenseCreateActivity extends BaseActivity {
                     // fields.
                     expense_type = "2";
                     editTextInvoiceNo.setVisibility(View.VISIBLE);
-                    editTextInvoiceNo.setVisibility(View.VISIBLE);
+                    linearLayoutDueDate.setVisibility(View.VISIBLE);
                     editTextDueDate.setVisibility(View.VISIBLE);
 
                 } else if (i == 4) {                                        //Credit
                     expense_type = "3";
                     editTextInvoiceNo.setVisibility(View.GONE);
-                    editTextInvoiceNo.setVisibility(View.GONE);
+                    linearLayoutDueDate.setVisibility(View.GONE);
                     editTextDueDate.setVisibility(View.GONE);
 
                 }
