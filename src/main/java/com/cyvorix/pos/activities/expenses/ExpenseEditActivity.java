@@ -125,25 +125,25 @@ public class ExpenseEditActivity extends BaseActivity {
                     expense_type = "0";
 
                     editTextInvoiceNo.setVisibility(View.GONE);
-                    editTextInvoiceNo.setVisibility(View.GONE);
+                    linearLayoutDueDate.setVisibility(View.GONE);
                     editTextDueDate.setVisibility(View.GONE);
                 } else if (i == 2) {
                     expense_type = "1";
 
                     editTextInvoiceNo.setVisibility(View.GONE);
-                    editTextInvoiceNo.setVisibility(View.GONE);
+                    linearLayoutDueDate.setVisibility(View.GONE);
                     editTextDueDate.setVisibility(View.GONE);
                 } else if (i == 3) {
                     expense_type = "2";
 
                     editTextInvoiceNo.setVisibility(View.VISIBLE);
-                    editTextInvoiceNo.setVisibility(View.VISIBLE);
+                    linearLayoutDueDate.setVisibility(View.VISIBLE);
                     editTextDueDate.setVisibility(View.VISIBLE);
                 } else if (i == 4) {
                     expense_type = "3";
 
                     editTextInvoiceNo.setVisibility(View.GONE);
-                    editTextInvoiceNo.setVisibility(View.GONE);
+                    linearLayoutDueDate.setVisibility(View.GONE);
                     editTextDueDate.setVisibility(View.GONE);
                 }
             }
