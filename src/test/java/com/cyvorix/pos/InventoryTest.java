@@ -201,6 +201,7 @@ public class InventoryTest {
         assertEquals("12", saved.getString("quantity"));
         assertEquals("3", saved.getString("low_stock_count"));
         assertEquals("null", saved.getString("image"));
+        assertEquals("1", saved.getString("enabled"));
 
         listScreen.pause().resume();
         RecyclerView rv = list.findViewById(R.id.recycler_view);

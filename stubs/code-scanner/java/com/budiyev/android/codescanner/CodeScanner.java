@@ -29,6 +29,9 @@ public class CodeScanner {
 
     private DecodeCallback decodeCallback;
 
+    // Set by startPreview and cleared by releaseResources: a released camera hands on no code.
+    private volatile boolean previewing;
+
     public CodeScanner(Context context, CodeScannerView view) {
     }
 
@@ -45,18 +48,24 @@ public class CodeScanner {
         if (path == null || path.isEmpty()) {
             return;
         }
+        previewing = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Result result = decode(path);
                 DecodeCallback callback = decodeCallback;
-                if (result != null && callback != null) {
+                if (result != null && callback != null && previewing) {
                     callback.onDecoded(result);
                 }
             }
         }, "CodeScanner-decoder");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** Stops the camera and lets it go; startPreview takes it again. */
+    public void releaseResources() {
+        previewing = false;
     }
 
     // Returns the code in the image file, or null when the file cannot be read or holds none.

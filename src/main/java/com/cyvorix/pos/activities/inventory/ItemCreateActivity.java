@@ -311,7 +311,6 @@ public class ItemCreateActivity extends BaseActivity {
             }
         });
         switchEnabled = findViewById(R.id.switch_enabled);
-        switchEnabled.setChecked(true);
         switchEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -322,6 +321,7 @@ public class ItemCreateActivity extends BaseActivity {
                 }
             }
         });
+        switchEnabled.setChecked(true);
         switchEnableTax = findViewById(R.id.switch_enable_tax);
         switchEnableTax.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -438,6 +438,23 @@ public class ItemCreateActivity extends BaseActivity {
         // have no entries, and selected_category and selected_user keep their defaults.
         getCategories();
         getUser_2();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCodeScanner != null && linearLayoutScanner != null
+                && linearLayoutScanner.getVisibility() == View.VISIBLE) {
+            mCodeScanner.startPreview();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mCodeScanner != null) {
+            mCodeScanner.releaseResources();
+        }
+        super.onPause();
     }
 
     /**
