@@ -235,6 +235,7 @@ public class InventoryTest {
         Switch serialized = edit.findViewById(R.id.switch_serialized_inventory);
         assertTrue(serialized.isChecked());
         serialized.setChecked(false);
+        ((Switch) edit.findViewById(R.id.switch_enabled)).setChecked(false);
         pickImage(edit, Color.BLUE);
         edit.findViewById(R.id.button_submit).performClick();
         TestSupport.waitUntil(() -> "Item has been updated".equals(ShadowToast.getTextOfLatestToast()));
@@ -242,6 +243,8 @@ public class InventoryTest {
         assertEquals("0", saved.getString("serialized_inventory"));
         assertNotEquals(firstImage, saved.getString("image"));
         assertTrue(isJpeg(saved.getString("image")));
+        assertEquals("0", saved.getString("enabled"));
+        assertFalse(((Switch) openEdit(saved.getString("id")).findViewById(R.id.switch_enabled)).isChecked());
     }
 
     @Test

@@ -97,6 +97,8 @@ public class ItemEditActivity extends BaseActivity {
 
     File imageFile = null;
 
+    boolean skipDetailsReload = false;
+
     private List<Category> categoryList = new ArrayList<Category>();
     private List<Employee> userList = new ArrayList<Employee>();
 
@@ -1084,6 +1086,8 @@ public class ItemEditActivity extends BaseActivity {
                             if (enabled.equalsIgnoreCase("1")) {
                                 enabled = "1";
                                 switchEnabled.setChecked(true);
+                            } else {
+                                switchEnabled.setChecked(false);
                             }
 
                         } catch (org.json.JSONException e) {
@@ -1380,6 +1384,10 @@ public class ItemEditActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        if (requestCode == REQUEST_GALLERY_IMAGE) {
+            skipDetailsReload = true;
+        }
+
         if (requestCode == REQUEST_GALLERY_IMAGE && resultCode == Activity.RESULT_OK) {
 
             try {
@@ -1466,7 +1474,22 @@ public class ItemEditActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        getDetails();
+        if (skipDetailsReload) {
+            skipDetailsReload = false;
+        } else {
+            getDetails();
+        }
+        if (mCodeScanner != null && linearLayoutScanner.getVisibility() == View.VISIBLE) {
+            mCodeScanner.startPreview();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mCodeScanner != null) {
+            mCodeScanner.releaseResources();
+        }
+        super.onPause();
     }
 
 
