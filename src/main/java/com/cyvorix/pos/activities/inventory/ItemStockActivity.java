@@ -100,7 +100,7 @@ public class ItemStockActivity extends BaseActivity {
                     try {
                         double quantity = Double.parseDouble(current_quantity);
 
-                        quantity--;
+                        quantity = Math.max(0, quantity - 1);
 
                         editTextQuantity.setText(String.valueOf(quantity));
                     } catch (Exception e) {
