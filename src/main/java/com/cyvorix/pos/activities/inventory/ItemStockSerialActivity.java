@@ -83,6 +83,7 @@ public class ItemStockSerialActivity extends BaseActivity {
             public void onClick(View v) {
                 linearLayoutCloseScanner.setVisibility(View.GONE);
                 linearLayoutScanner.setVisibility(View.GONE);
+                mCodeScanner.releaseResources();
             }
         });
         editTextCurrentStock = findViewById(R.id.edit_text_current_stock);
@@ -150,6 +151,7 @@ public class ItemStockSerialActivity extends BaseActivity {
                         Toast.makeText(ItemStockSerialActivity.this, serial_no, Toast.LENGTH_SHORT).show();
                         linearLayoutCloseScanner.setVisibility(View.GONE);
                         linearLayoutScanner.setVisibility(View.GONE);
+                        mCodeScanner.releaseResources();
                         editStock();
                     }
                 });
@@ -201,6 +203,22 @@ public class ItemStockSerialActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCodeScanner != null && linearLayoutScanner.getVisibility() == View.VISIBLE) {
+            mCodeScanner.startPreview();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mCodeScanner != null) {
+            mCodeScanner.releaseResources();
+        }
+        super.onPause();
     }
 
     private void editStock(){
