@@ -340,13 +340,18 @@ public class ReportBestSellerActivity extends BaseActivity {
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ReportBestSellerActivity.this, R.layout.spinner_item_black, categories);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerDate.setAdapter(dataAdapter);
+                final boolean[] initialSelection = {true};
                 spinnerDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // A Spinner reports its first selection once it is laid out, so every time
-                        // the dialog opens, position 0 runs and resets selected_date to
-                        // "current_month", replacing the period chosen last time. "Select Date"
-                        // therefore behaves exactly like "Current Month".
+                        // A Spinner reports its first selection once it is laid out; that initial
+                        // position 0 report is skipped so the period chosen last time stays.
+                        // Choosing "Select Date" afterwards behaves exactly like "Current Month".
+                        if (position == 0 && initialSelection[0]){
+                            initialSelection[0] = false;
+                            return;
+                        }
+                        initialSelection[0] = false;
                         if (position == 0){
                             selected_date = "current_month";
                             editTextCustomDate.setVisibility(View.GONE);
