@@ -268,6 +268,8 @@ public class ReportCreditActivity extends BaseActivity {
                 String business_id = sharedPref.getString("business_id", "business_id");
 
                 final List<Customer> customerList = new ArrayList<>();
+                // Spinner choice held until submit, so a closed dialog leaves the filter as is.
+                final String[] pending_customer = {selected_customer};
                 final Spinner spinnerCustomer = (Spinner) dialogView.findViewById(R.id.spinner_customer);
                 AndroidNetworking.post("https://pos-api.example/api/v1/customer-list")
                         .addBodyParameter("business_id", business_id)
@@ -318,9 +320,9 @@ public class ReportCreditActivity extends BaseActivity {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int item_pos, long id) {
                                         if(item_pos == 0) {
-                                            selected_customer = "null";
+                                            pending_customer[0] = "null";
                                         } else {
-                                            selected_customer = customerList.get(item_pos - 1).getId();
+                                            pending_customer[0] = customerList.get(item_pos - 1).getId();
                                         }
                                     }
                                     @Override
@@ -339,7 +341,7 @@ public class ReportCreditActivity extends BaseActivity {
                 linearLayoutBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        finish();
+                        dialogBuilder.dismiss();
                     }
                 });
 
@@ -347,6 +349,7 @@ public class ReportCreditActivity extends BaseActivity {
                 buttonSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        selected_customer = pending_customer[0];
                         getReportCreditsFilter();
                         dialogBuilder.dismiss();
 
