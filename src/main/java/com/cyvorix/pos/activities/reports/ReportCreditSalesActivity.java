@@ -269,6 +269,10 @@ public class ReportCreditSalesActivity extends BaseActivity {
                 final AlertDialog dialogBuilder = new AlertDialog.Builder(ReportCreditSalesActivity.this).create();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_filter_credit_sale, null);
+
+                final String previous_date = selected_date;
+                final String previous_customer = selected_customer;
+                final CharSequence previous_period = textViewResultPeriod.getText();
                 SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
                 String business_id = sharedPreferences.getString("business_id", "business_id");
                 LinearLayout linearLayout;
@@ -305,7 +309,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                         if (position==0){
-                            selected_date="null";
+                            selected_date="current_week";
                             editTextCustomDate.setVisibility(View.GONE);
                             editTextStartDate.setVisibility(View.GONE);
                             editTextEndDate.setVisibility(View.GONE);
@@ -586,6 +590,14 @@ public class ReportCreditSalesActivity extends BaseActivity {
 
                         getReportSalesFilter();
                         dialogBuilder.dismiss();
+                    }
+                });
+                dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        selected_date = previous_date;
+                        selected_customer = previous_customer;
+                        textViewResultPeriod.setText(previous_period);
                     }
                 });
                 dialogBuilder.setView(dialogView);
