@@ -155,9 +155,9 @@ public class ReportCustomerActivity extends BaseActivity {
                                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                         Date date = new Date();
                                         // The export uses the activity's filter fields.
-                                        // selected_date changes as soon as the spinner moves, even
-                                        // if the dialog is closed without submitting. The custom_*
-                                        // fields change only on submit.
+                                        // selected_date changes as soon as the spinner moves, but
+                                        // is restored if the dialog is closed without submitting.
+                                        // The custom_* fields change only on submit.
                                         String file_url = "https://pos-api.example/api/v1/" + "report-customer-generate-excel"
                                                 + "?business_id=" + business_id + "&date=" + selected_date
                                                 + "&custom_date=" + custom_date + "&custom_start_date=" + custom_start_date + "&custom_end_date=" + custom_end_date;
@@ -333,6 +333,9 @@ public class ReportCustomerActivity extends BaseActivity {
                 // A new dialog is built on every tap, so each opening starts from the layout's
                 // defaults. It does not restore the last choice.
                 final AlertDialog dialogBuilder = new AlertDialog.Builder(ReportCustomerActivity.this).create();
+                final String previous_date = selected_date;
+                final CharSequence previous_period = textViewResultPeriod.getText();
+                final boolean[] submitted = {false};
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_filter_customer, null);
 
@@ -632,12 +635,22 @@ public class ReportCustomerActivity extends BaseActivity {
 
                         // The fetch runs in the background, so the dialog closes at once, before
                         // results arrive.
+                        submitted[0] = true;
                         getCustomersFilter();
                         dialogBuilder.dismiss();
 
                     }
                 });
 
+                dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (!submitted[0]) {
+                            selected_date = previous_date;
+                            textViewResultPeriod.setText(previous_period);
+                        }
+                    }
+                });
                 dialogBuilder.setView(dialogView);
                 dialogBuilder.show();
 
