@@ -56,6 +56,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -358,6 +359,9 @@ public class ReportExpenseActivity extends BaseActivity {
                 AlertDialog dialogBuilder = new AlertDialog.Builder(ReportExpenseActivity.this).create();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_filter_expense, null);
+                // The user spinner is filled later and opens on its placeholder; a cancelled
+                // dialog keeps the user filter in effect.
+                final String previous_user = selected_user;
 
 
                 SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
@@ -387,12 +391,13 @@ public class ReportExpenseActivity extends BaseActivity {
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ReportExpenseActivity.this,R.layout.spinner_item_black, dateList);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerDate.setAdapter(dataAdapter);
+                spinnerDate.setSelection(Arrays.asList("", "null", "today", "current_week", "last_week", "current_month", "current_year", "custom_date", "custom_range").indexOf(selected_date));
                 spinnerDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                        // A Spinner reports its initial position once it is laid out, so opening
-                        // the dialog runs this branch with position 0. That resets the period to
+                        // The spinner opens on the period already in effect, so its initial
+                        // callback keeps that period. Choosing position 0 resets the period to
                         // "current_week" and rewrites the period label. Position 0 and position 3
                         // send the same value.
                         if (i == 0) {
@@ -548,8 +553,7 @@ public class ReportExpenseActivity extends BaseActivity {
                                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                                         // Position 0 clears the user filter back to the literal
-                                        // "null". Unlike the type and status spinners, this one
-                                        // does reset.
+                                        // "null", as the type and status spinners also do.
                                         if (i == 0) {
 
                                             selected_user = "null";
@@ -592,15 +596,18 @@ public class ReportExpenseActivity extends BaseActivity {
                 ArrayAdapter<String> expenseTypeAdapter = new ArrayAdapter<String>(ReportExpenseActivity.this,R.layout.spinner_item_black, expenseTypeList);
                 expenseTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerExpenseType.setAdapter(expenseTypeAdapter);
+                spinnerExpenseType.setSelection(Arrays.asList("null", "0", "1", "2").indexOf(selected_expense_type));
 
                 spinnerExpenseType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                        // Position 0 leaves selected_expense_type unchanged, so a type chosen
-                        // earlier stays in effect. The field starts as "null", which is sent as
-                        // literal text. Positions 1 to 3 map to codes "0" to "2" in list order.
+                        // The spinner opens on the type already in effect. Position 0 clears
+                        // selected_expense_type back to "null", which is sent as literal text.
+                        // Positions 1 to 3 map to codes "0" to "2" in list order.
                         if (i == 0) {
+
+                            selected_expense_type = "null";
 
                         } else if (i == 1) {
 
@@ -635,15 +642,18 @@ public class ReportExpenseActivity extends BaseActivity {
                 ArrayAdapter<String> statusAdapter = new ArrayAdapter<String>(ReportExpenseActivity.this,R.layout.spinner_item_black, statusList);
                 statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinnerStatus.setAdapter(statusAdapter);
+                spinnerStatus.setSelection(Arrays.asList("null", "0", "1", "2").indexOf(selected_status));
 
                 spinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                        // Position 0 leaves selected_status unchanged, so a status chosen earlier
-                        // carries over. Positions 1 to 3 send "0" (Pending), "1" (Paid) and "2"
-                        // (Cancelled), which are the codes the totals test against.
+                        // The spinner opens on the status already in effect. Position 0 clears
+                        // selected_status back to "null". Positions 1 to 3 send "0" (Pending), "1"
+                        // (Paid) and "2" (Cancelled), which are the codes the totals test against.
                         if (i == 0) {
+
+                            selected_status = "null";
 
                         } else if (i == 1) {
 
@@ -873,6 +883,12 @@ public class ReportExpenseActivity extends BaseActivity {
                     }
                 });
 
+                dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        selected_user = previous_user;
+                    }
+                });
                 dialogBuilder.setView(dialogView);
                 dialogBuilder.show();
 
