@@ -1,6 +1,7 @@
 package com.cyvorix.pos.activities.reports;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -109,6 +110,9 @@ public class ReportFinancialStatementActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 final View convertView = inflater.inflate(R.layout.dialog_filter_financial, null);
 
+                final String previous_date = selected_date;
+                final CharSequence previous_period = textViewResults.getText();
+
                 final EditText editTextCustomDate = convertView.findViewById(R.id.edit_text_custom_date);
                 final EditText editTextStartDate = convertView.findViewById(R.id.edit_text_start_date);
                 final EditText editTextEndDate = convertView.findViewById(R.id.edit_text_end_date);
@@ -136,7 +140,8 @@ public class ReportFinancialStatementActivity extends BaseActivity {
                 spinnerDate.setAdapter(dataAdapter);
 
                 // The spinner reports its initial position 0 once the dialog lays out, so each
-                // opening starts again from current_month.
+                // opening starts again from current_month. Cancelling the dialog restores the
+                // period in effect.
                 spinnerDate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -400,6 +405,13 @@ public class ReportFinancialStatementActivity extends BaseActivity {
                     }
                 });
 
+                alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        selected_date = previous_date;
+                        textViewResults.setText(previous_period);
+                    }
+                });
                 alertDialog.setView(convertView);
                 alertDialog.show();
             }
@@ -483,7 +495,7 @@ public class ReportFinancialStatementActivity extends BaseActivity {
                                 textViewNetIncome.setTextColor(Color.parseColor("#32CD32"));
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -559,7 +571,7 @@ public class ReportFinancialStatementActivity extends BaseActivity {
                                 textViewNetIncome.setTextColor(Color.parseColor("#32CD32"));
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
