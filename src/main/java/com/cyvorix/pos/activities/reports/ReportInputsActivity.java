@@ -345,6 +345,11 @@ public class ReportInputsActivity extends BaseActivity {
                 String restoredText = prefs.getString("business_id", "business_id");
                 String business_id = restoredText;
 
+                final String previous_date = selected_date;
+                final String previous_user = selected_user;
+                final String previous_status = selected_status;
+                final CharSequence previous_period = textViewResultPeriod.getText();
+
                 //Text box
                 EditText editTextCustomDate = dialogView.findViewById(R.id.edit_text_custom_date);
                 EditText editTextStartDate = dialogView.findViewById(R.id.edit_text_start_date);
@@ -523,7 +528,9 @@ public class ReportInputsActivity extends BaseActivity {
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        if (position != 0) {
+                        if (position == 0) {
+                            selected_status = "null";
+                        } else {
                             if (position == 1) {
                                 selected_status = "0";
                             } else if (position == 2) {
@@ -721,6 +728,15 @@ public class ReportInputsActivity extends BaseActivity {
 
                         getInputsFilter();
                         dialogBuilder.dismiss();
+                    }
+                });
+                dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        selected_date = previous_date;
+                        selected_user = previous_user;
+                        selected_status = previous_status;
+                        textViewResultPeriod.setText(previous_period);
                     }
                 });
                 dialogBuilder.setView(dialogView);
