@@ -144,6 +144,10 @@ public class ReportsTest {
         submit(a, d);
         assertEquals("200.00", text(a, R.id.text_view_total_sales));
         assertEquals("Results for current date", text(a, R.id.text_view_result_period));
+        // a filter dialog closed without submitting leaves the filter and its label as they were
+        openFilter(a).cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Results for current date", text(a, R.id.text_view_result_period));
         List<String> xls = excel(a);
         assertEquals(2, xls.size());
         assertTrue(xls.get(1), xls.get(1).endsWith("RC000001 |  | Olive Owner | Cash | Paid | 24.56 | 200"));

@@ -284,6 +284,12 @@ public class ReportSalesActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.dialog_filter_sale, null);
 
+                final String previous_date = selected_date;
+                final String previous_customer = selected_customer;
+                final String previous_user = selected_user;
+                final String previous_payment = selected_payment;
+                final CharSequence previous_period = textViewResultPeriod.getText();
+
                 SharedPreferences userPref = getSharedPreferences("telepos", Context.MODE_PRIVATE);
                 String business_id = userPref.getString("business_id", "business_id");
 
@@ -312,7 +318,7 @@ public class ReportSalesActivity extends BaseActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         if (i == 0) {
-                            selected_date = "null";
+                            selected_date = "current_week";
                             editTextCustomDate.setVisibility(View.GONE);
                             editTextStartDate.setVisibility(View.GONE);
                             editTextEndDate.setVisibility(View.GONE);
@@ -529,7 +535,7 @@ public class ReportSalesActivity extends BaseActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         if (i == 0) {
-
+                            selected_payment = "null";
                         } else if (i == 1) {
                             selected_payment = "cash";
                         } else if (i == 2) {
@@ -694,6 +700,16 @@ public class ReportSalesActivity extends BaseActivity {
                     }
                 });
 
+                dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        selected_date = previous_date;
+                        selected_customer = previous_customer;
+                        selected_user = previous_user;
+                        selected_payment = previous_payment;
+                        textViewResultPeriod.setText(previous_period);
+                    }
+                });
                 dialogBuilder.setView(dialogView);
                 dialogBuilder.show();
             }
