@@ -302,6 +302,12 @@ public class ReportSalesProductActivity extends BaseActivity {
                 AlertDialog dialogBuilder = new AlertDialog.Builder(ReportSalesProductActivity.this).create();
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_filter_sale, null);
 
+                final String previous_date = selected_date;
+                final String previous_customer = selected_customer;
+                final String previous_user = selected_user;
+                final String previous_payment = selected_payment;
+                final CharSequence previous_period = textViewResultPeriod.getText();
+
                 SharedPreferences sp = getSharedPreferences("telepos", Context.MODE_PRIVATE);
                 // Same fallback as elsewhere: a missing business_id is sent as the text
                 // "business_id".
@@ -336,7 +342,8 @@ public class ReportSalesProductActivity extends BaseActivity {
                         // Position 0 is the "Select Date" placeholder, but it still sets the week
                         // filter. The spinner reports its first position once it is shown, so
                         // opening the dialog resets the period to the current week, the same as
-                        // position 3 and the field's starting value.
+                        // position 3 and the field's starting value. Cancelling the dialog
+                        // restores the period in effect.
                         if(position == 0){
                             selected_date = "current_week";
                             editTextCustomDate.setVisibility(View.GONE);
@@ -557,11 +564,10 @@ public class ReportSalesProductActivity extends BaseActivity {
                 spinnerPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        // Position 0 leaves selected_payment as it was, unlike the customer and
-                        // user spinners, which reset to "null" on their placeholder. A payment
-                        // method chosen in an earlier dialog stays in effect.
+                        // Position 0 resets selected_payment to "null", like the customer and
+                        // user spinners do on their placeholder.
                         if(position == 0){
-
+                            selected_payment = "null";
                         }else if(position == 1){
                             selected_payment = "cash";
                         }else if(position == 2){
@@ -734,6 +740,16 @@ public class ReportSalesProductActivity extends BaseActivity {
                     }
                 });
 
+                dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        selected_date = previous_date;
+                        selected_customer = previous_customer;
+                        selected_user = previous_user;
+                        selected_payment = previous_payment;
+                        textViewResultPeriod.setText(previous_period);
+                    }
+                });
                 dialogBuilder.setView(dialogView);
                 dialogBuilder.show();
             }
