@@ -337,6 +337,8 @@ public class ReportStockActivity extends BaseActivity {
                 // These are the parsed items in response order, without the placeholder. Spinner
                 // position p maps to itemList index p - 1.
                 final List<Item> itemList = new ArrayList<>();
+                // Spinner choice held until submit, so a cancelled dialog leaves the filter as is.
+                final String[] pending_item = {selected_item};
 
                 final Spinner spinnerItem = dialogView.findViewById(R.id.spinner_item);
 
@@ -410,9 +412,9 @@ public class ReportStockActivity extends BaseActivity {
                                         // Picking the placeholder clears the filter back to the
                                         // "null" sentinel.
                                         if (position == 0) {
-                                            selected_item = "null";
+                                            pending_item[0] = "null";
                                         } else {
-                                            selected_item = itemList.get(position - 1).getId();
+                                            pending_item[0] = itemList.get(position - 1).getId();
                                         }
 
                                     }
@@ -448,6 +450,7 @@ public class ReportStockActivity extends BaseActivity {
 
                         // The filter request reads selected_item when it is sent. Dismissing right
                         // away does not wait for the result; the progress card covers the wait.
+                        selected_item = pending_item[0];
                         getItemsFilter();
                         dialogBuilder.dismiss();
                     }
