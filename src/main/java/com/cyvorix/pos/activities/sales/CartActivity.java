@@ -36,8 +36,10 @@ import com.cyvorix.pos.models.Cart;
 import com.cyvorix.pos.utils.CartSharedPreference;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -619,6 +621,7 @@ public class CartActivity extends BaseActivity {
                         payment_method = "0";
                         pending_status = "1";
                         createSale();
+                        pending_status = "0";
 
 
                     }else {
@@ -710,12 +713,16 @@ public class CartActivity extends BaseActivity {
 
                                 if (!strSellingPrice.isEmpty()){
 
-                                    double dbQuantity = Double.parseDouble(strQuantity);
-                                    double dbSellingPrice = Double.parseDouble(strSellingPrice);
+                                    try {
+                                        double dbQuantity = Double.parseDouble(strQuantity);
+                                        double dbSellingPrice = Double.parseDouble(strSellingPrice);
 
-                                    double dbTotal = dbQuantity * dbSellingPrice;
+                                        double dbTotal = dbQuantity * dbSellingPrice;
 
-                                    textViewTotal.setText(""+String.valueOf(dbTotal));
+                                        textViewTotal.setText(""+String.valueOf(dbTotal));
+                                    } catch (NumberFormatException e) {
+                                        Log.d("Error", e.getMessage());
+                                    }
 
                                 }
 
@@ -747,12 +754,16 @@ public class CartActivity extends BaseActivity {
 
                                 if (!strQuantity.isEmpty()){
 
-                                    double dbQuantity = Double.parseDouble(strQuantity);
-                                    double dbSellingPrice = Double.parseDouble(strSellingPrice);
+                                    try {
+                                        double dbQuantity = Double.parseDouble(strQuantity);
+                                        double dbSellingPrice = Double.parseDouble(strSellingPrice);
 
-                                    double dbTotal = dbQuantity * dbSellingPrice;
+                                        double dbTotal = dbQuantity * dbSellingPrice;
 
-                                    textViewTotal.setText(""+String.valueOf(dbTotal));
+                                        textViewTotal.setText(""+String.valueOf(dbTotal));
+                                    } catch (NumberFormatException e) {
+                                        Log.d("Error", e.getMessage());
+                                    }
 
                                 }
 
@@ -885,9 +896,10 @@ public class CartActivity extends BaseActivity {
         String user_id = sharedPreferences.getString("user_id", "user_id");
         String business_id = sharedPreferences.getString("business_id", "business_id");
 
+        String sale_customer_id = customer_id;
         if (customer_id.equalsIgnoreCase("")){
 
-            customer_id = "null";
+            sale_customer_id = "null";
 
         }
 
@@ -906,6 +918,7 @@ public class CartActivity extends BaseActivity {
 
         }else {
 
+            payment_status = "0";
             payment_reference = "null";
 
         }
@@ -918,7 +931,7 @@ public class CartActivity extends BaseActivity {
         Log.d("amount_received", amount_received);
         Log.d("balance", total_balance);
         Log.d("vat_tax", vat_tax);
-        Log.d("customer_id", customer_id);
+        Log.d("customer_id", sale_customer_id);
         Log.d("payment_status", payment_status);
         Log.d("payment_reference", payment_reference);
         Log.d("pending_status", pending_status);
@@ -935,7 +948,7 @@ public class CartActivity extends BaseActivity {
                 .addBodyParameter("amount_received",amount_received)
                 .addBodyParameter("balance",total_balance)
                 .addBodyParameter("vat_tax",vat_tax)
-                .addBodyParameter("customer_id",customer_id)
+                .addBodyParameter("customer_id",sale_customer_id)
                 .addBodyParameter("payment_status",payment_status)
                 .addBodyParameter("payment_reference",payment_reference)
                 .addBodyParameter("pending_status",pending_status)
@@ -1137,7 +1150,7 @@ public class CartActivity extends BaseActivity {
 
             }
 
-            DecimalFormat formatter = new DecimalFormat("0.00");
+            DecimalFormat formatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
             total_amount = String.valueOf(formatter.format(dbTotal));
             vat_tax = String.valueOf(formatter.format(dbTax));
