@@ -407,7 +407,7 @@ public class SalesTest {
         TestSupport.tapRow(found, 0);
         PendingCartActivity pending = open(search, PendingCartActivity.class);
         assertNull(shadowOf(search).getNextStartedActivity());
-        TestSupport.waitUntil(() -> text(pending, R.id.text_view_total_amount).equals("150"));
+        TestSupport.waitUntil(() -> text(pending, R.id.text_view_total_amount).equals("150.00"));
 
         pending.findViewById(R.id.linear_layout_add_items).performClick();
         PendingSaleActivity more = open(pending, PendingSaleActivity.class);
@@ -416,6 +416,15 @@ public class SalesTest {
         more.findViewById(R.id.linear_layout_checkout).performClick();
         returnResult(pending, more);
         assertEquals("520.00", text(pending, R.id.text_view_total_amount));
+        // an edit dialog closed with back leaves the lines editable
+        RecyclerView cartLines = pending.findViewById(R.id.recycler_view);
+        TestSupport.tapRow(cartLines, 0);
+        dialogWith(R.id.edit_text_quantity).cancel();
+        ShadowLooper.idleMainLooper();
+        int shown = ShadowDialog.getShownDialogs().size();
+        TestSupport.tapRow(cartLines, 0);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        dialogWith(R.id.edit_text_quantity).cancel();
 
         pending.findViewById(R.id.card_view_cash).performClick();
         Dialog pay = dialogWith(R.id.edit_text_amount_received);

@@ -1,5 +1,6 @@
 package com.cyvorix.pos.activities.sales;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -564,9 +565,8 @@ public class PendingCartActivity extends BaseActivity {
         // cartSharedPreference must be assigned before getItems, which reads through it.
         // getDetails and getSaleItems answer asynchronously and in no fixed order. getTotalAmount
         // inside getItems therefore runs while pending_amount and pending_vat_tax are still "0".
-        // When getDetails answers, it overwrites total_amount and the labels with the stored
-        // sale's figures only. Cart lines count again once getTotalAmount runs after a cart edit
-        // or on return from the item picker.
+        // When getDetails answers, it runs getTotalAmount again so the cart lines are added to the
+        // stored sale's figures.
         cartSharedPreference =new CartSharedPreference();
         getItems();
         getDetails();
@@ -603,6 +603,12 @@ public class PendingCartActivity extends BaseActivity {
                                 final AlertDialog dialogBuilder = new AlertDialog.Builder(PendingCartActivity.this).create();
                                 LayoutInflater inflater = getLayoutInflater();
                                 View dialogView = inflater.inflate(R.layout.dialog_cart_edit, null);
+                                dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialog) {
+                                        dialog_count=0;
+                                    }
+                                });
                                 final EditText editTextQuantity = (EditText) dialogView.findViewById(R.id.edit_text_quantity);
                                 final EditText editTextSellingPrice = (EditText) dialogView.findViewById(R.id.edit_text_selling_price);
                                 final EditText editTextName = (EditText) dialogView.findViewById(R.id.edit_text_name);
@@ -630,9 +636,13 @@ public class PendingCartActivity extends BaseActivity {
                                             String selling_price=editTextSellingPrice.getText().toString();
                                             if(!selling_price.isEmpty()){
 
-                                                total_amount= Double.parseDouble(quantity) * Double.parseDouble(selling_price);
+                                                try {
+                                                    total_amount= Double.parseDouble(quantity) * Double.parseDouble(selling_price);
 
-                                                textViewTotal.setText(""+String.valueOf(total_amount));
+                                                    textViewTotal.setText(""+String.valueOf(total_amount));
+                                                } catch (NumberFormatException e) {
+                                                    Log.d("Error", e.getMessage());
+                                                }
                                             }
                                         }
 
@@ -661,8 +671,12 @@ public class PendingCartActivity extends BaseActivity {
                                             String quantity = editTextQuantity.getText().toString();
                                             if(!quantity.isEmpty()){
 
-                                                total_amount= Double.parseDouble(selling_price) * Double.parseDouble(quantity);
-                                                textViewTotal.setText(""+String.valueOf(total_amount));
+                                                try {
+                                                    total_amount= Double.parseDouble(selling_price) * Double.parseDouble(quantity);
+                                                    textViewTotal.setText(""+String.valueOf(total_amount));
+                                                } catch (NumberFormatException e) {
+                                                    Log.d("Error", e.getMessage());
+                                                }
                                             }
                                         }
 
@@ -785,8 +799,7 @@ public class PendingCartActivity extends BaseActivity {
         }
 
         // Codes "0", "2" and "3" are marked paid. Any other code, in practice "1" from the credit
-        // card view, leaves payment_status as it is ("0" unless an earlier call set "1") and sends
-        // the reference as "null".
+        // card view, sets payment_status to "0" and sends the reference as "null".
         if(payment_method.equalsIgnoreCase("0")){
             payment_status="1";
         }else if(payment_method.equalsIgnoreCase("2")){
@@ -794,6 +807,7 @@ public class PendingCartActivity extends BaseActivity {
         }else if(payment_method.equalsIgnoreCase("3")){
             payment_status="1";
         }else{
+            payment_status="0";
             payment_reference="null";
         }
 
@@ -963,7 +977,7 @@ public class PendingCartActivity extends BaseActivity {
 
                                 // A non-empty cart leads to PendingSaleReceiptActivity, an empty
                                 // one to SaleReceiptActivity. Both receive the same sale_id.
-                                if (cartList.size()>0){
+                                if (cartList != null && cartList.size()>0){
 
                                     Gson gson = new Gson();
                                     String json = gson.toJson(cartList);
@@ -1184,6 +1198,7 @@ public class PendingCartActivity extends BaseActivity {
                             textViewSubTotal.setText(""+String.valueOf(sub_total));
                             textViewTotalAmount.setText(""+pending_amount);
                             textViewTax.setText(""+pending_vat_tax);
+                            getTotalAmount();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
