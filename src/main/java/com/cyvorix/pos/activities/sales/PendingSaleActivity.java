@@ -557,8 +557,12 @@ public class PendingSaleActivity extends BaseActivity {
                                             // total equals the typed price. For example, "250"
                                             // shows "Total\n250.0". Empty text leaves the previous
                                             // total on screen.
-                                            double total = Double.parseDouble(sellingPrice) * Double.parseDouble("1");
-                                            textViewPrice.setText("Total" + "\n" + String.valueOf(total));
+                                            try {
+                                                double total = Double.parseDouble(sellingPrice) * Double.parseDouble("1");
+                                                textViewPrice.setText("Total" + "\n" + String.valueOf(total));
+                                            } catch (NumberFormatException e) {
+                                                Log.d("Error", "Incomplete price: " + sellingPrice);
+                                            }
                                         }
                                     }
 
@@ -747,5 +751,19 @@ public class PendingSaleActivity extends BaseActivity {
         super.onResume();
         getItems();
         setupBadge();
+        if (linearLayoutScanner.getVisibility() == View.VISIBLE) {
+            if (scannerViewSerial.getVisibility() == View.VISIBLE) {
+                mCodeScannerSerial.startPreview();
+            } else {
+                mCodeScanner.startPreview();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mCodeScanner.releaseResources();
+        mCodeScannerSerial.releaseResources();
+        super.onPause();
     }
 }
