@@ -332,6 +332,20 @@ public class SaleActivity extends BaseActivity {
         super.onResume();
         getItems();
         setupBadge();
+        if (linearLayoutScanner.getVisibility() == View.VISIBLE) {
+            if (scannerViewSerial.getVisibility() == View.VISIBLE) {
+                mCodeScannerSerial.startPreview();
+            } else {
+                mCodeScanner.startPreview();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        mCodeScanner.releaseResources();
+        mCodeScannerSerial.releaseResources();
+        super.onPause();
     }
 
     /**
@@ -403,12 +417,16 @@ public class SaleActivity extends BaseActivity {
                                         // "Total\n250.0". Clearing the field leaves the last total
                                         // shown.
                                         if(!value.isEmpty()){
-                                            double quantity = Double.parseDouble("1");
-                                            double price = Double.parseDouble(value);
+                                            try {
+                                                double quantity = Double.parseDouble("1");
+                                                double price = Double.parseDouble(value);
 
-                                            double total = price * quantity;
+                                                double total = price * quantity;
 
-                                            textViewTotal.setText("Total\n" + String.valueOf(total));
+                                                textViewTotal.setText("Total\n" + String.valueOf(total));
+                                            } catch (NumberFormatException e) {
+                                                Log.d("Error", e.getMessage());
+                                            }
                                         }
 
                                     }
