@@ -235,6 +235,7 @@ public class SearchSaleActivity extends BaseActivity {
 
                 linearLayoutCloseScanner.setVisibility(View.GONE);
                 linearLayoutScanner.setVisibility(View.GONE);
+                mCodeScanner.releaseResources();
             }
         });
 
@@ -585,5 +586,16 @@ public class SearchSaleActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mCodeScanner != null && linearLayoutScanner != null && linearLayoutScanner.getVisibility() == View.VISIBLE) {
+            mCodeScanner.startPreview();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mCodeScanner != null) {
+            mCodeScanner.releaseResources();
+        }
+        super.onPause();
     }
 }
