@@ -198,11 +198,11 @@ public class CreditManagementActivity extends BaseActivity {
                         try {
 
                             String credit_limit = response.getString("credit_limit");
-                            // Assigned before the check, so any value other than "1" replaces what
-                            // the switch has set in the meantime. The switch itself is only ever
+                            // Read into a local first, so any value other than "1" leaves what
+                            // the switch has set in place. The switch itself is only ever
                             // turned on here, never off.
-                            enable_credit_limit = response.getString("enable_credit_limit");
-                            if (enable_credit_limit.equalsIgnoreCase("1")){
+                            String enabled = response.getString("enable_credit_limit");
+                            if (enabled.equalsIgnoreCase("1")){
                                 enable_credit_limit = "1";
                                 editTextCreditLimit.setText(credit_limit);
                                 editTextCreditLimit.setVisibility(View.VISIBLE);
