@@ -113,9 +113,9 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                             String textquantity = s.toString();
-                            if (!textquantity.isEmpty()) {
+                            if (isNumber(textquantity)) {
                                 String textprice = editTextSellingPrice.getText().toString();
-                                if (!textprice.isEmpty()) {
+                                if (isNumber(textprice)) {
                                     double total = Double.parseDouble(textquantity) * Double.parseDouble(textprice);
                                     textViewTotal.setText("Total\n " + String.valueOf(total));
                                 }
@@ -138,9 +138,9 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                             String textprice = s.toString();
-                            if (!textprice.isEmpty()) {
+                            if (isNumber(textprice)) {
                                 String textquantity = editTextQuantity.getText().toString();
-                                if (!textquantity.isEmpty()) {
+                                if (isNumber(textquantity)) {
                                     double total = Double.parseDouble(textprice) * Double.parseDouble(textquantity);
                                     textViewTotal.setText("Total\n" + String.valueOf(total));
                                 }
@@ -161,8 +161,8 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
                     });
 
 
-                    // Checks run in order: empty quantity, empty price, then stock. Each failure
-                    // toasts and returns, leaving the dialog open.
+                    // Checks run in order: empty quantity, empty price, then a readable quantity
+                    // and stock. Each failure toasts and returns, leaving the dialog open.
                     buttonContinue.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -179,6 +179,11 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
                                 return;
                             }
 
+
+                            if (itemList.get(position).getItem_type().equalsIgnoreCase("0") && !isNumber(adjusted_quantity)) {
+                                Toast.makeText(context, "Enter a valid quantity", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             // Only item type "0" is limited by stock. For example, asking for 5
                             // when quantity is 3 is refused, while other types may exceed stock.
@@ -232,6 +237,15 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
     protected void onCartChanged() {
         if (context instanceof PendingSaleActivity) {
             ((PendingSaleActivity) context).setupBadge();
+        }
+    }
+
+    private static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
