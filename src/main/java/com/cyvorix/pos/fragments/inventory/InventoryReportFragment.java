@@ -321,6 +321,9 @@ public class InventoryReportFragment extends Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Country response", response.toString());
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         JSONArray countryArray = null;
                         try {
@@ -333,6 +336,7 @@ public class InventoryReportFragment extends Fragment {
                         // The placeholder takes position 0, which is why the selection listener
                         // below subtracts one.
                         categories.add("Select User");
+                        userList.clear();
                         for (int count = 0; count < countryArray.length(); count++) {
                             try {
                                 // Every field is read with getString, so an entry missing any of
@@ -413,6 +417,9 @@ public class InventoryReportFragment extends Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Item response", response.toString());
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         JSONArray countryArray = null;
                         try {
@@ -425,6 +432,7 @@ public class InventoryReportFragment extends Fragment {
                         // The placeholder takes position 0, matching the i - 1 lookup in the item
                         // listener.
                         categories.add("Select Item");
+                        itemList.clear();
                         for (int count = 0; count < countryArray.length(); count++) {
                             try {
                                 // As with employees, a missing key throws before anything is
