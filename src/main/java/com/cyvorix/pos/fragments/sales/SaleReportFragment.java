@@ -405,6 +405,7 @@ public class SaleReportFragment extends Fragment {
                         // The prompt occupies index 0, putting every employee name one position
                         // after its Employee in userList.
                         users.add("Select User");
+                        userList.clear();
 
                         for (int i = 0; i < jArray.length(); i++) {
                             try {
@@ -434,6 +435,7 @@ public class SaleReportFragment extends Fragment {
                             }
                         }
 
+                        if (getActivity() == null) return;
                         ArrayAdapter<String> userArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_black, users);
                         userArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerUser.setAdapter(userArrayAdapter);
@@ -499,6 +501,7 @@ public class SaleReportFragment extends Fragment {
                         // The prompt occupies index 0, putting every customer name one position
                         // after its Customer in customerList.
                         customers.add("Select Customer");
+                        customerList.clear();
 
                         for (int i = 0; i < jArray.length(); i++) {
                             try {
@@ -525,6 +528,7 @@ public class SaleReportFragment extends Fragment {
                             }
                         }
 
+                        if (getActivity() == null) return;
                         ArrayAdapter<String> customerArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_black, customers);
                         customerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         spinnerCustomer.setAdapter(customerArrayAdapter);
