@@ -116,6 +116,9 @@ public class SaleSummaryFragment extends Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("SaleHistory response", response.toString());
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //clear existing items in the list
                         if (saleHistoryList.size() > 0)
                             saleHistoryList.clear();
