@@ -78,7 +78,7 @@ public class CartSharedPreference {
             try {
                 for (int x = 0; x < cartArrayList.size(); x++) {
                     // A matching serial only shows a warning; the item is still saved below.
-                    if (cartArrayList.get(x).getSerial_no().equalsIgnoreCase(cart.getSerial_no())){
+                    if (cartArrayList.get(x).getSerial_no() != null && cartArrayList.get(x).getSerial_no().equalsIgnoreCase(cart.getSerial_no())){
                         Toast.makeText(context, "Serial exists", Toast.LENGTH_SHORT).show();
                     }
                     if (cartArrayList.get(x).getId().equals(cart.getId())) {
