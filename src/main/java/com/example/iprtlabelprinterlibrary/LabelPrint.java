@@ -13,9 +13,9 @@ public class LabelPrint {
     public static int LabelDataSize=0;
     public static void buf_write(byte[] buf,int len,int x)
     {
-    	// Copies are skipped only once LabelDataSize is already above 8192; each call appends len
+    	// Copies are skipped when len more bytes would not fit in the buffer; each call appends len
     	// bytes and advances the count.
-    	if(LabelDataSize<=8192){
+    	if(LabelDataSize+len<=8192){
     		for(int i=0;i<len;i++)
         	{
         		LabelBuf[LabelDataSize+i]=(byte)(buf[i]);
