@@ -6,11 +6,11 @@ public class LabelPrint {
 	public static byte[] LabelBuf = new byte[8192];
     public static int LabelDataSize=0;
     /**
-     * Appends len bytes at LabelDataSize; copies are skipped only once the count is above 8192.
+     * Appends len bytes at LabelDataSize; copies are skipped when they would not fit in 8192 bytes.
      */
     public static void buf_write(byte[] buf,int len,int x)
     {
-    	if(LabelDataSize<=8192){
+    	if(LabelDataSize+len<=8192){
     		for(int i=0;i<len;i++)
         	{
         		LabelBuf[LabelDataSize+i]=(byte)(buf[i]);
