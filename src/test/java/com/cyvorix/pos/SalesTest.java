@@ -303,10 +303,11 @@ public class SalesTest {
         TestSupport.waitUntil(() -> stock(phone) == 0);
         r.findViewById(R.id.text_view_refresh).performClick();
         RecyclerView lines = r.findViewById(R.id.recycler_view);
-        TestSupport.waitUntil(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 1);
+        // the lines and the sale's details answer separately
+        TestSupport.waitUntil(() -> lines.getAdapter() != null && lines.getAdapter().getItemCount() == 1
+                && text(r, R.id.text_view_total_amount).equals("950"));
         TestSupport.layout(lines);
         assertEquals("Phone - " + serial, ((TextView) lines.getChildAt(0).findViewById(R.id.text_view_name)).getText().toString());
-        assertEquals("950", text(r, R.id.text_view_total_amount));
         assertEquals(0, TestSupport.post("serial-item-stock-availability", "item_id", phone, "business_id", s.business,
                 "user_id", s.user, "serial_no", serial).getInt("success"));
     }
