@@ -139,7 +139,7 @@ public class CustomersTest {
         assertEquals(phone, textOf(edit.getView(), R.id.edit_text_phone_number));
     }
 
-    /** Issue 11: a sale tapped on the sales tab opens its own receipt. */
+    /** A sale tapped on the sales tab opens its own receipt. */
     @Test
     public void salesTabOpensTheSaleReceipt() throws Exception {
         String alice = customer("Alice", "Wanjiru");

@@ -116,7 +116,7 @@ public class ExpensesInputsTest {
         assertEquals("Landlord", e.getString("beneficiary"));
     }
 
-    /** Issue 11: an Invoice expense with its invoice number cleared is not sent. */
+    /** An Invoice expense with its invoice number cleared is not sent. */
     @Test
     public void editedInvoiceExpenseNeedsItsInvoiceNumber() throws Exception {
         String id = expense("Acme Supplies", "2", "INV-1");

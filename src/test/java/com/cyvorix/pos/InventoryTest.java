@@ -209,7 +209,7 @@ public class InventoryTest {
         assertEquals("QTY - 12", text(row(rv, 0), R.id.text_view_quantity));
     }
 
-    /** The image is uploaded, stored and served back, and the serialized flag survives the multipart form (issue 11, 3). */
+    /** The image is uploaded, stored and served back, and the serialized flag survives the multipart form. */
     @Test
     public void itemSavedWithAnImageKeepsItsSerializedFlag() throws Exception {
         ItemCreateActivity form = Robolectric.buildActivity(ItemCreateActivity.class).setup().get();
