@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText editTextEmail;
     EditText editTextPassword;
 
-    Button buttonLogin;
+    Button buttonRegister;
 
     TextView textViewForgotPassword;
 
@@ -95,10 +95,9 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        // Whatever its field name, this button is R.id.button_register and opens CountryActivity.
         // The login itself is wired to R.id.button_submit below.
-        buttonLogin = (Button) findViewById(R.id.button_register);
-        buttonLogin.setOnClickListener(new View.OnClickListener() {
+        buttonRegister = (Button) findViewById(R.id.button_register);
+        buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, CountryActivity.class);
