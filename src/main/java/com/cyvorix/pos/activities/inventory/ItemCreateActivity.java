@@ -437,7 +437,7 @@ public class ItemCreateActivity extends BaseActivity {
         // Both lists load in the background. Until they arrive, the category and employee spinners
         // have no entries, and selected_category and selected_user keep their defaults.
         getCategories();
-        getUser_2();
+        getUsers();
     }
 
     @Override
@@ -807,7 +807,7 @@ public class ItemCreateActivity extends BaseActivity {
      * Loads the business's employees into the employee spinner, with "Select Employee" at position
      * 0. Unlike getCategories, it shows no progress card.
      */
-    private void getUser_2() {
+    private void getUsers() {
         SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = sharedPreferences.getString("business_id", "business_id");
 
