@@ -70,14 +70,14 @@ public class CategoryActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
                 String text = s.toString();
-                List<Category> mSearchedCountryArrayList = new ArrayList<>();
+                List<Category> mSearchedCategoryArrayList = new ArrayList<>();
                 for (Category search : categoryList) {
                     if (search.getName().toLowerCase().contains(text.toLowerCase())) {
-                        mSearchedCountryArrayList.add(search);
+                        mSearchedCategoryArrayList.add(search);
                     }
                 }
                 try {
-                    categoryAdapter.filterList(mSearchedCountryArrayList);
+                    categoryAdapter.filterList(mSearchedCategoryArrayList);
                 } catch (Exception e) {
                     Log.d("Error", e.getMessage());
                 }

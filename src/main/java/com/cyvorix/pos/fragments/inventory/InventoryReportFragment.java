@@ -325,9 +325,9 @@ public class InventoryReportFragment extends Fragment {
                             return;
                         }
 
-                        JSONArray countryArray = null;
+                        JSONArray userArray = null;
                         try {
-                            countryArray = new JSONArray(String.valueOf(response));
+                            userArray = new JSONArray(String.valueOf(response));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -337,13 +337,13 @@ public class InventoryReportFragment extends Fragment {
                         // below subtracts one.
                         categories.add("Select User");
                         userList.clear();
-                        for (int count = 0; count < countryArray.length(); count++) {
+                        for (int count = 0; count < userArray.length(); count++) {
                             try {
                                 // Every field is read with getString, so an entry missing any of
                                 // these keys throws here. The entry is then skipped before it is
                                 // added to either userList or categories, which keeps both lists
                                 // aligned.
-                                JSONObject item = countryArray.getJSONObject(count);
+                                JSONObject item = userArray.getJSONObject(count);
                                 String id = item.getString("id");
                                 String first_name = item.getString("first_name");
                                 String last_name = item.getString("last_name");
@@ -370,13 +370,13 @@ public class InventoryReportFragment extends Fragment {
                         }
 
 
-                        ArrayAdapter<String> dataAdapterCountry = new ArrayAdapter<String>(getActivity(),
+                        ArrayAdapter<String> dataAdapterUser = new ArrayAdapter<String>(getActivity(),
                                 R.layout.spinner_item_black, categories);
-                        dataAdapterCountry.setDropDownViewResource(android.R.layout.
+                        dataAdapterUser.setDropDownViewResource(android.R.layout.
                                 simple_spinner_dropdown_item);
 
 
-                        spinnerUser.setAdapter(dataAdapterCountry);
+                        spinnerUser.setAdapter(dataAdapterUser);
                         spinnerUser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -421,9 +421,9 @@ public class InventoryReportFragment extends Fragment {
                             return;
                         }
 
-                        JSONArray countryArray = null;
+                        JSONArray itemArray = null;
                         try {
-                            countryArray = new JSONArray(String.valueOf(response));
+                            itemArray = new JSONArray(String.valueOf(response));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -433,12 +433,12 @@ public class InventoryReportFragment extends Fragment {
                         // listener.
                         categories.add("Select Item");
                         itemList.clear();
-                        for (int count = 0; count < countryArray.length(); count++) {
+                        for (int count = 0; count < itemArray.length(); count++) {
                             try {
                                 // As with employees, a missing key throws before anything is
                                 // added. The entry is dropped from both itemList and categories,
                                 // keeping positions aligned.
-                                JSONObject item = countryArray.getJSONObject(count);
+                                JSONObject item = itemArray.getJSONObject(count);
                                 String id = item.getString("id");
                                 String category_id = item.getString("category_id");
                                 // This local business_id hides the outer one. The Item is built
@@ -484,13 +484,13 @@ public class InventoryReportFragment extends Fragment {
                         }
 
 
-                        ArrayAdapter<String> dataAdapterCountry = new ArrayAdapter<String>(getActivity(),
+                        ArrayAdapter<String> dataAdapterItem = new ArrayAdapter<String>(getActivity(),
                                 R.layout.spinner_item_black, categories);
-                        dataAdapterCountry.setDropDownViewResource(android.R.layout.
+                        dataAdapterItem.setDropDownViewResource(android.R.layout.
                                 simple_spinner_dropdown_item);
 
 
-                        spinnerItem.setAdapter(dataAdapterCountry);
+                        spinnerItem.setAdapter(dataAdapterItem);
                         spinnerItem.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
