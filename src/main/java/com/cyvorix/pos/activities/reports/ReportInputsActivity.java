@@ -161,8 +161,7 @@ public class ReportInputsActivity extends BaseActivity {
                                 //Get business details
                                 SharedPreferences prefs = getSharedPreferences(
                                         "telepos", Context.MODE_PRIVATE);
-                                String restoredText = prefs.getString("business_id", "business_id");
-                                String business_id = restoredText;
+                                String business_id = prefs.getString("business_id", "business_id");
 
                                 cardViewProgress.setVisibility(View.VISIBLE);
 
@@ -257,8 +256,7 @@ public class ReportInputsActivity extends BaseActivity {
                                 //Get business details
                                 SharedPreferences prefs = getSharedPreferences(
                                         "telepos", Context.MODE_PRIVATE);
-                                String restoredText = prefs.getString("business_id", "business_id");
-                                String business_id = restoredText;
+                                String business_id = prefs.getString("business_id", "business_id");
 
                                 cardViewProgress.setVisibility(View.VISIBLE);
 
@@ -342,8 +340,7 @@ public class ReportInputsActivity extends BaseActivity {
                 View dialogView = inflater.inflate(R.layout.dialog_filter_input, null);
                 final SharedPreferences prefs = getSharedPreferences(
                         "telepos", Context.MODE_PRIVATE);
-                String restoredText = prefs.getString("business_id", "business_id");
-                String business_id = restoredText;
+                String business_id = prefs.getString("business_id", "business_id");
 
                 final String previous_date = selected_date;
                 final String previous_user = selected_user;
@@ -760,8 +757,7 @@ public class ReportInputsActivity extends BaseActivity {
         //Get business details
         final SharedPreferences prefs = getSharedPreferences(
                 "telepos", Context.MODE_PRIVATE);
-        String restoredText = prefs.getString("business_id", "business_id");
-        String business_id = restoredText;
+        String business_id = prefs.getString("business_id", "business_id");
 
         cardViewProgress.setVisibility(View.VISIBLE);
 
@@ -865,8 +861,7 @@ public class ReportInputsActivity extends BaseActivity {
         //Get business details
         final SharedPreferences prefs = getSharedPreferences(
                 "telepos", Context.MODE_PRIVATE);
-        String restoredText = prefs.getString("business_id", "business_id");
-        String business_id = restoredText;
+        String business_id = prefs.getString("business_id", "business_id");
 
         cardViewProgress.setVisibility(View.VISIBLE);
 
