@@ -160,7 +160,7 @@ public class CustomerSaleActivity extends BaseActivity {
                                                 Intent returnIntent = new Intent();
                                                     returnIntent.putExtra("customer_name", customerName);
                                                     returnIntent.putExtra("customer_id", customer.getId());
-                                                    setResult(12, returnIntent);
+                                                    setResult(CartActivity.RESULT_CODE, returnIntent);
                                                     finish();
 
                                             }
@@ -348,7 +348,7 @@ public class CustomerSaleActivity extends BaseActivity {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("customer_name", customerName);
         returnIntent.putExtra("customer_id", customerId);
-        setResult(12, returnIntent);
+        setResult(CartActivity.RESULT_CODE, returnIntent);
         finish();
 
     }

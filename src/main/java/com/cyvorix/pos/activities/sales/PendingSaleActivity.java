@@ -313,7 +313,7 @@ public class PendingSaleActivity extends BaseActivity {
                 Intent data = new Intent();
                 // Result code 12 with an empty intent tells the calling screen to go on to
                 // checkout. No data is passed back.
-                setResult(12, data);
+                setResult(CartActivity.RESULT_CODE, data);
                 finish();
 
             }

@@ -453,7 +453,7 @@ public class CreateBusinessActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
 
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_GALLERY_IMAGE && resultCode == RESULT_OK) {
             try{
                 // Decoding, saving and compressing share one try, and any failure is only logged.
                 // If compression fails after convertImageToBitmap has run, imageFile already
