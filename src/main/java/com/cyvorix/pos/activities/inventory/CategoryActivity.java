@@ -112,7 +112,7 @@ public class CategoryActivity extends BaseActivity {
         });
 
         //Check role
-        SharedPreferences preferences = getSharedPreferences("telepos", 0);
+        SharedPreferences preferences = getSharedPreferences("telepos", MODE_PRIVATE);
         boolean is_employee = preferences.getBoolean("is_employee", false);
         String employee_role = preferences.getString("employee_role", "employee_role");
 
@@ -130,7 +130,7 @@ public class CategoryActivity extends BaseActivity {
     }
 
     private void getCategories() {
-        SharedPreferences preferences = getSharedPreferences("telepos", 0);
+        SharedPreferences preferences = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = preferences.getString("business_id", "business_id");
 
         AndroidNetworking.post("https://pos-backend.example/api/v1/category-list")

@@ -73,7 +73,7 @@ public class CategoryCreateActivity extends BaseActivity {
             return;
         }
 
-        SharedPreferences preferences = getSharedPreferences("telepos", 0);
+        SharedPreferences preferences = getSharedPreferences("telepos", MODE_PRIVATE);
 
         String user_id = preferences.getString("user_id", "user_id");
         String business_id = preferences.getString("business_id", "business_id");

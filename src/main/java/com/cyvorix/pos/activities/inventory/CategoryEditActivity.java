@@ -113,7 +113,7 @@ public class CategoryEditActivity extends BaseActivity {
         });
 
         //Check role
-        SharedPreferences preferences = getSharedPreferences("telepos", 0);
+        SharedPreferences preferences = getSharedPreferences("telepos", MODE_PRIVATE);
         boolean is_employee = preferences.getBoolean("is_employee", false);
         String employee_role = preferences.getString("employee_role", "employee_role");
 
@@ -183,7 +183,7 @@ public class CategoryEditActivity extends BaseActivity {
             return;
         }
 
-        SharedPreferences preferences = getSharedPreferences("telepos", 0);
+        SharedPreferences preferences = getSharedPreferences("telepos", MODE_PRIVATE);
 
         String business_id = preferences.getString("business_id", "business_id");
 

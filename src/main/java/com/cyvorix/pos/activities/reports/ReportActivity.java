@@ -143,7 +143,7 @@ public class ReportActivity extends BaseActivity {
 
         // Mode 0 is MODE_PRIVATE. The file name and keys must match wherever these values are
         // written, or every lookup falls back to its default.
-        SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
         // Defaults to false, so a device that never stored this flag gets the full owner menu in
         // the final branch.
         boolean is_employee = sharedPreferences.getBoolean("is_employee", false);

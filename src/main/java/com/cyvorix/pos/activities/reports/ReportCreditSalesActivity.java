@@ -116,7 +116,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
                                 // check if all permissions are granted
                                 if (report.areAllPermissionsGranted()) {
                                     if (result_count>0){
-                                        SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+                                        SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
                                         String business_id = sharedPreferences.getString("business_id", "business_id");
                                         cardViewProgress.setVisibility(View.VISIBLE);
                                         //url and file name
@@ -196,7 +196,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
                                 // check if all permissions are granted
                                 if (report.areAllPermissionsGranted()) {
                                     if (result_count>0){
-                                        SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+                                        SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
                                         String business_id = sharedPreferences.getString("business_id", "business_id");
                                         cardViewProgress.setVisibility(View.VISIBLE);
                                         //url and file name
@@ -273,7 +273,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
                 final String previous_date = selected_date;
                 final String previous_customer = selected_customer;
                 final CharSequence previous_period = textViewResultPeriod.getText();
-                SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
                 String business_id = sharedPreferences.getString("business_id", "business_id");
                 LinearLayout linearLayout;
                 Button button;
@@ -618,7 +618,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
     }
 
     private void getReportSales() {
-        SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = sharedPreferences.getString("business_id", "business_id");
 
         cardViewProgress.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
     }
 
     private void getReportSalesFilter() {
-        SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = sharedPreferences.getString("business_id", "business_id");
 
         cardViewProgress.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class ReportFinancialStatementActivity extends BaseActivity {
 
         // If business_type was never stored, the default text cannot equal "3", so the non-"3"
         // labels and cost calculation apply.
-        SharedPreferences preferences = getSharedPreferences("telepos", 0);
+        SharedPreferences preferences = getSharedPreferences("telepos", MODE_PRIVATE);
         String b_type = preferences.getString("business_type", "business_type");
 
         if (b_type.equalsIgnoreCase("3")) {
@@ -434,7 +434,7 @@ public class ReportFinancialStatementActivity extends BaseActivity {
      * mirrors getFinancialStatementFilter, so both fill the same views the same way.
      */
     private void getFinancialStatement() {
-        SharedPreferences pref = getSharedPreferences("telepos", 0);
+        SharedPreferences pref = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = pref.getString("business_id", "business_id");
 
         // A missing business_id is sent as the literal text "business_id". Both requests share the
@@ -462,7 +462,7 @@ public class ReportFinancialStatementActivity extends BaseActivity {
                             String total_tax = response.getString("total_tax");
                             String total_net_income = response.getString("total_net_income");
 
-                            SharedPreferences preferences = getSharedPreferences("telepos", 0);
+                            SharedPreferences preferences = getSharedPreferences("telepos", MODE_PRIVATE);
                             String b_type = preferences.getString("business_type", "business_type");
 
                             // For business type "3", the cost line combines inputs and sales cost.
@@ -511,7 +511,7 @@ public class ReportFinancialStatementActivity extends BaseActivity {
      * Same as getFinancialStatement, but it also sends the period chosen in the dialog.
      */
     private void getFinancialStatementFilter() {
-        SharedPreferences pref = getSharedPreferences("telepos", 0);
+        SharedPreferences pref = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = pref.getString("business_id", "business_id");
 
         // date is one of current_month, null, today, current_week, last_week, current_year,
@@ -541,7 +541,7 @@ public class ReportFinancialStatementActivity extends BaseActivity {
                             String total_tax = response.getString("total_tax");
                             String total_net_income = response.getString("total_net_income");
 
-                            SharedPreferences preferences = getSharedPreferences("telepos", 0);
+                            SharedPreferences preferences = getSharedPreferences("telepos", MODE_PRIVATE);
                             String b_type = preferences.getString("business_type", "business_type");
 
                             // Same type-"3" rule as the unfiltered load, so switching between the

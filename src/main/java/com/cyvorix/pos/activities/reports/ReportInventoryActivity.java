@@ -131,7 +131,7 @@ public class ReportInventoryActivity extends BaseActivity {
                                     if (result_count > 0) {
                                         // The business id is read fresh on every tap, so a change
                                         // in preferences applies to the next export.
-                                        SharedPreferences settings = getSharedPreferences("telepos", 0);
+                                        SharedPreferences settings = getSharedPreferences("telepos", MODE_PRIVATE);
                                         String business_id = settings.getString("business_id", "business_id");
 
                                         cardViewProgress.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class ReportInventoryActivity extends BaseActivity {
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 if (report.areAllPermissionsGranted()) {
                                     if (result_count > 0) {
-                                        SharedPreferences settings = getSharedPreferences("telepos", 0);
+                                        SharedPreferences settings = getSharedPreferences("telepos", MODE_PRIVATE);
                                         String business_id = settings.getString("business_id", "business_id");
 
                                         cardViewProgress.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class ReportInventoryActivity extends BaseActivity {
                 View dialogView = inflater.inflate(R.layout.dialog_filter_inventory, null);
 
                 /* Get business id from shared preferences */
-                SharedPreferences settings = getSharedPreferences("telepos", 0);
+                SharedPreferences settings = getSharedPreferences("telepos", MODE_PRIVATE);
                 String business_id = settings.getString("business_id", "business_id");
 
                 EditText editTextCustomDate = dialogView.findViewById(R.id.edit_text_custom_date);
@@ -895,7 +895,7 @@ public class ReportInventoryActivity extends BaseActivity {
      */
     private void getInventories() {
         /* Get business id from shared preferences */
-        SharedPreferences settings = getSharedPreferences("telepos", 0);
+        SharedPreferences settings = getSharedPreferences("telepos", MODE_PRIVATE);
         // Falls back to the literal text "business_id" when nothing is stored, and that text is
         // then sent as the id.
         String business_id = settings.getString("business_id", "business_id");
@@ -978,7 +978,7 @@ public class ReportInventoryActivity extends BaseActivity {
      */
     private void getInventoriesFilter() {
         /* Get business id from shared preferences */
-        SharedPreferences settings = getSharedPreferences("telepos", 0);
+        SharedPreferences settings = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = settings.getString("business_id", "business_id");
 
         cardViewProgress.setVisibility(View.VISIBLE);

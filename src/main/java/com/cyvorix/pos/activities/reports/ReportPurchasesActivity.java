@@ -158,7 +158,7 @@ public class ReportPurchasesActivity extends BaseActivity {
                             if (result_count > 0) {
                                 // Mode 0 is MODE_PRIVATE. If no business id is stored, the literal
                                 // text "business_id" is sent in its place.
-                                SharedPreferences shared = getSharedPreferences("telepos", 0);
+                                SharedPreferences shared = getSharedPreferences("telepos", MODE_PRIVATE);
                                 String business_id = shared.getString("business_id", "business_id");
 
                                 cardViewProgress.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class ReportPurchasesActivity extends BaseActivity {
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if (report.areAllPermissionsGranted()) {
                             if (result_count > 0) {
-                                SharedPreferences shared = getSharedPreferences("telepos", 0);
+                                SharedPreferences shared = getSharedPreferences("telepos", MODE_PRIVATE);
                                 String business_id = shared.getString("business_id", "business_id");
 
                                 cardViewProgress.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class ReportPurchasesActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_filter_purchases, null);
                 // The business id scopes both the item list and the employee list requests below.
-                SharedPreferences shared = getSharedPreferences("telepos", 0);
+                SharedPreferences shared = getSharedPreferences("telepos", MODE_PRIVATE);
                 String business_id = shared.getString("business_id", "business_id");
 
                 final EditText editTextCustomDate = (EditText) dialogView.findViewById(R.id.edit_text_custom_date);
@@ -838,7 +838,7 @@ public class ReportPurchasesActivity extends BaseActivity {
      * the row count, parses each row and then attaches a new adapter.
      */
     private void getInventories() {
-        SharedPreferences shared = getSharedPreferences("telepos", 0);
+        SharedPreferences shared = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = shared.getString("business_id", "business_id");
         cardViewProgress.setVisibility(View.VISIBLE);
         AndroidNetworking.post("https://pos-api.example/api/v1/report-purchases-default")
@@ -915,7 +915,7 @@ public class ReportPurchasesActivity extends BaseActivity {
      * custom_end_date, item_id and user_id.
      */
     private void getInventoriesFilter() {
-        SharedPreferences shared = getSharedPreferences("telepos", 0);
+        SharedPreferences shared = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = shared.getString("business_id", "business_id");
         cardViewProgress.setVisibility(View.VISIBLE);
         AndroidNetworking.post("https://pos-api.example/api/v1/report-purchases-filter")

@@ -119,7 +119,7 @@ public class ReportStockSheetActivity extends BaseActivity {
                         if (report.areAllPermissionsGranted()) {
 
                             if (result_count > 0) {
-                                SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
                                 // If no id was saved, the literal text "business_id" is sent to
                                 // the server as the id.
                                 String business_id = sharedPreferences.getString("business_id", "business_id");
@@ -219,7 +219,7 @@ public class ReportStockSheetActivity extends BaseActivity {
 
                             if (result_count > 0) {
 
-                                SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+                                SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
                                 String business_id = sharedPreferences.getString("business_id", "business_id");
 
                                 cardViewProgress.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class ReportStockSheetActivity extends BaseActivity {
      */
     private void getItems() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("telepos", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
         String business_id = sharedPreferences.getString("business_id", "business_id");
 
         cardViewProgress.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public class PendingCartActivity extends BaseActivity {
         textViewCustomerName=findViewById(R.id.customer_name);
         linearLayoutVat=findViewById(R.id.linear_layout_vat);
 
-        SharedPreferences sharedPreferences=getSharedPreferences("telepos",0);
+        SharedPreferences sharedPreferences=getSharedPreferences("telepos",MODE_PRIVATE);
         // This same key also decides in getTotalAmount whether VAT is added, so both reads must
         // stay on one key.
         boolean vat_enabled=sharedPreferences.getBoolean("business_logo",false);
@@ -201,7 +201,7 @@ public class PendingCartActivity extends BaseActivity {
                 // A one-element array lets the anonymous spinner listener write the choice, since
                 // captured locals must be effectively final.
                 final String[] selected_user = {""};
-                SharedPreferences sharedPreferences=getSharedPreferences("telepos",0);
+                SharedPreferences sharedPreferences=getSharedPreferences("telepos",MODE_PRIVATE);
                 // The literal "business_id" is sent when no business id is stored.
                 String business_id=sharedPreferences.getString("business_id","business_id");
 
@@ -300,7 +300,7 @@ public class PendingCartActivity extends BaseActivity {
                             Toast.makeText(PendingCartActivity.this,"Enter password",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        SharedPreferences sharedPreferences=getSharedPreferences("telepos",0);
+                        SharedPreferences sharedPreferences=getSharedPreferences("telepos",MODE_PRIVATE);
                         String business_id=sharedPreferences.getString("business_id","business_id");
                         cardViewProgress.setVisibility(View.VISIBLE);
 
@@ -786,7 +786,7 @@ public class PendingCartActivity extends BaseActivity {
      */
     public void createSale() {
 
-        SharedPreferences sharedPreferences=getSharedPreferences("telepos",0);
+        SharedPreferences sharedPreferences=getSharedPreferences("telepos",MODE_PRIVATE);
         // This local user_id shadows the field filled by getDetails. The request sends the user
         // kept in preferences, not the sale's original user.
         String user_id=sharedPreferences.getString("user_id","user_id");
@@ -1051,7 +1051,7 @@ public class PendingCartActivity extends BaseActivity {
                 double single_total = quantity * selling_price;
                 total_amount = total_amount + single_total;
 
-                SharedPreferences sharedPreferences=  getSharedPreferences("telepos",0);
+                SharedPreferences sharedPreferences=  getSharedPreferences("telepos",MODE_PRIVATE);
                 boolean vat_enabled=sharedPreferences.getBoolean("business_logo",false);
 
                 if(vat_enabled){

@@ -1,5 +1,6 @@
 package com.cyvorix.pos.fragments.customers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class CustomerInstallmentFragment extends Fragment {
 
     private void getInstallmentHistory() {
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("telepos", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("telepos", Context.MODE_PRIVATE);
         String business_id = sharedPreferences.getString("business_id", "business_id");
         String customer_id = sharedPreferences.getString("customer_id", "customer_id");
 
@@ -149,7 +150,7 @@ public class CustomerInstallmentFragment extends Fragment {
                             public void onItemClick(View view, int position) {
                                 SaleHistory saleHistory = saleHistoryList.get(position);
 
-                                SharedPreferences prefs = getActivity().getSharedPreferences("telepos", 0);
+                                SharedPreferences prefs = getActivity().getSharedPreferences("telepos", Context.MODE_PRIVATE);
                                 String customer_id = prefs.getString("customer_id", "customer_id");
 
                                 Intent i = new Intent(getActivity(), InstallmentPaymentActivity.class);

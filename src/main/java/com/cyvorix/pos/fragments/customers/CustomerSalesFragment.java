@@ -1,5 +1,6 @@
 package com.cyvorix.pos.fragments.customers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class CustomerSalesFragment extends Fragment {
      */
     private void getSaleHistory(){
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("telepos", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("telepos", Context.MODE_PRIVATE);
         // When a preference is missing, the key name itself is sent as the value.
         String business_id = sharedPreferences.getString("business_id", "business_id");
         String customer_id = sharedPreferences.getString("customer_id", "customer_id");

@@ -1,5 +1,6 @@
 package com.cyvorix.pos.fragments.inventory;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -78,7 +79,7 @@ public class InventoryLowStockFragment extends Fragment {
      */
     private void getItems(){
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("telepos", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("telepos", Context.MODE_PRIVATE);
         String business_id = sharedPreferences.getString("business_id", "business_id");
 
         AndroidNetworking.post("https://pos-api.example/api/v1/item-low-stock")
