@@ -89,9 +89,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.image_view);
-            textViewName = (TextView) itemView.findViewById(R.id.text_view_name);
-            textViewQuantity = (TextView) itemView.findViewById(R.id.text_view_quantity);
-            textViewAmount = (TextView) itemView.findViewById(R.id.text_view_amount);
+            textViewName = itemView.findViewById(R.id.text_view_name);
+            textViewQuantity = itemView.findViewById(R.id.text_view_quantity);
+            textViewAmount = itemView.findViewById(R.id.text_view_amount);
         }
     }
 }

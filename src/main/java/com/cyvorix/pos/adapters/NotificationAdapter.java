@@ -56,8 +56,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public ViewHolder(View view) {
             super(view);
-            textViewMessage = (TextView) view.findViewById(R.id.text_view_message);
-            textViewDate = (TextView) view.findViewById(R.id.text_view_date);
+            textViewMessage = view.findViewById(R.id.text_view_message);
+            textViewDate = view.findViewById(R.id.text_view_date);
         }
     }
 }

@@ -87,10 +87,10 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
                     // view is placed in.
                     final View dialogView = inflater.inflate(R.layout.dialog_cart, null);
 
-                    final EditText editTextQuantity = (EditText) dialogView.findViewById(R.id.edit_text_quantity);
-                    final EditText editTextSellingPrice = (EditText) dialogView.findViewById(R.id.edit_text_selling_price);
-                    final EditText editTextName = (EditText) dialogView.findViewById(R.id.edit_text_name);
-                    final TextView textViewTotal = (TextView) dialogView.findViewById(R.id.text_view_total_price);
+                    final EditText editTextQuantity = dialogView.findViewById(R.id.edit_text_quantity);
+                    final EditText editTextSellingPrice = dialogView.findViewById(R.id.edit_text_selling_price);
+                    final EditText editTextName = dialogView.findViewById(R.id.edit_text_name);
+                    final TextView textViewTotal = dialogView.findViewById(R.id.text_view_total_price);
                     // The dialog starts at quantity 1, so the initial total is simply the selling
                     // price.
                     editTextQuantity.setText("1");
@@ -149,8 +149,8 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
                     });
 
 
-                    Button buttonCancel = (Button) dialogView.findViewById(R.id.button_cancel);
-                    Button buttonContinue = (Button) dialogView.findViewById(R.id.button_continue);
+                    Button buttonCancel = dialogView.findViewById(R.id.button_cancel);
+                    Button buttonContinue = dialogView.findViewById(R.id.button_continue);
 
                     buttonCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -273,9 +273,9 @@ public class PendingItemAdapter extends RecyclerView.Adapter<PendingItemAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            linearLayout = (LinearLayout)itemView.findViewById(R.id.linear_layout);
-            textViewPrice = (TextView) itemView.findViewById(R.id.text_view_selling_price);
-            textViewName = (TextView) itemView.findViewById(R.id.text_view_name);
+            linearLayout = itemView.findViewById(R.id.linear_layout);
+            textViewPrice = itemView.findViewById(R.id.text_view_selling_price);
+            textViewName = itemView.findViewById(R.id.text_view_name);
             imageView = itemView.findViewById(R.id.image_view);
         }
     }

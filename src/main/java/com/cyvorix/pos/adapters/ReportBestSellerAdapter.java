@@ -65,12 +65,12 @@ public class ReportBestSellerAdapter extends RecyclerView.Adapter<ReportBestSell
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewSku = (TextView) itemView.findViewById(R.id.text_view_sku);
-            textViewName = (TextView) itemView.findViewById(R.id.text_view_name);
-            textViewAmount = (TextView) itemView.findViewById(R.id.text_view_amount);
-            textViewTotalSold = (TextView) itemView.findViewById(R.id.text_view_total_sold);
-            textViewTotalAmount = (TextView) itemView.findViewById(R.id.text_view_total_amount);
-            textViewCurrentStock = (TextView) itemView.findViewById(R.id.text_view_current_stock);
+            textViewSku = itemView.findViewById(R.id.text_view_sku);
+            textViewName = itemView.findViewById(R.id.text_view_name);
+            textViewAmount = itemView.findViewById(R.id.text_view_amount);
+            textViewTotalSold = itemView.findViewById(R.id.text_view_total_sold);
+            textViewTotalAmount = itemView.findViewById(R.id.text_view_total_amount);
+            textViewCurrentStock = itemView.findViewById(R.id.text_view_current_stock);
 
         }
     }

@@ -70,13 +70,13 @@ public class ReportCreditAdapter extends RecyclerView.Adapter<ReportCreditAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewFirstName = (TextView) itemView.findViewById(R.id.text_view_first_name);
-            textViewLastName = (TextView) itemView.findViewById(R.id.text_view_last_name);
-            textViewPhoneNumber = (TextView) itemView.findViewById(R.id.text_view_phone_number);
-            textViewEmail = (TextView) itemView.findViewById(R.id.text_view_email);
-            textViewPendingAmount = (TextView) itemView.findViewById(R.id.text_view_pending_amount);
-            textViewPaidAmount = (TextView) itemView.findViewById(R.id.text_view_paid_amount);
-            textViewTotalAmount = (TextView) itemView.findViewById(R.id.text_view_total_amount);
+            textViewFirstName = itemView.findViewById(R.id.text_view_first_name);
+            textViewLastName = itemView.findViewById(R.id.text_view_last_name);
+            textViewPhoneNumber = itemView.findViewById(R.id.text_view_phone_number);
+            textViewEmail = itemView.findViewById(R.id.text_view_email);
+            textViewPendingAmount = itemView.findViewById(R.id.text_view_pending_amount);
+            textViewPaidAmount = itemView.findViewById(R.id.text_view_paid_amount);
+            textViewTotalAmount = itemView.findViewById(R.id.text_view_total_amount);
 
         }
     }

@@ -67,12 +67,12 @@ public class ReportCustomerAdapter extends RecyclerView.Adapter<ReportCustomerAd
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewFirstName = (TextView) itemView.findViewById(R.id.text_view_first_name);
-            textViewLastName = (TextView) itemView.findViewById(R.id.text_view_last_name);
-            textViewPhoneNumber = (TextView) itemView.findViewById(R.id.text_view_phone_number);
-            textViewEmail = (TextView) itemView.findViewById(R.id.text_view_email);
-            textViewNotes = (TextView) itemView.findViewById(R.id.text_view_notes);
-            textViewDate = (TextView) itemView.findViewById(R.id.text_view_date);
+            textViewFirstName = itemView.findViewById(R.id.text_view_first_name);
+            textViewLastName = itemView.findViewById(R.id.text_view_last_name);
+            textViewPhoneNumber = itemView.findViewById(R.id.text_view_phone_number);
+            textViewEmail = itemView.findViewById(R.id.text_view_email);
+            textViewNotes = itemView.findViewById(R.id.text_view_notes);
+            textViewDate = itemView.findViewById(R.id.text_view_date);
 
         }
     }

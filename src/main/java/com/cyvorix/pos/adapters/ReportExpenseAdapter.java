@@ -95,15 +95,15 @@ public class ReportExpenseAdapter extends RecyclerView.Adapter<ReportExpenseAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewDate = (TextView) itemView.findViewById(R.id.text_view_date);
-            textViewAmount = (TextView) itemView.findViewById(R.id.text_view_amount);
-            textViewExpenseType = (TextView) itemView.findViewById(R.id.text_view_expense_type);
-            textViewBeneficiary = (TextView) itemView.findViewById(R.id.text_view_beneficiary);
-            textViewReferenceNo = (TextView) itemView.findViewById(R.id.text_view_reference_no);
-            textViewInvoiceNo = (TextView) itemView.findViewById(R.id.text_view_invoice_no);
-            textViewDueDate = (TextView) itemView.findViewById(R.id.text_view_due_date);
-            textViewStatus = (TextView) itemView.findViewById(R.id.text_view_status);
-            textViewStatusDate = (TextView) itemView.findViewById(R.id.text_view_status_date);
+            textViewDate = itemView.findViewById(R.id.text_view_date);
+            textViewAmount = itemView.findViewById(R.id.text_view_amount);
+            textViewExpenseType = itemView.findViewById(R.id.text_view_expense_type);
+            textViewBeneficiary = itemView.findViewById(R.id.text_view_beneficiary);
+            textViewReferenceNo = itemView.findViewById(R.id.text_view_reference_no);
+            textViewInvoiceNo = itemView.findViewById(R.id.text_view_invoice_no);
+            textViewDueDate = itemView.findViewById(R.id.text_view_due_date);
+            textViewStatus = itemView.findViewById(R.id.text_view_status);
+            textViewStatusDate = itemView.findViewById(R.id.text_view_status_date);
 
         }
     }

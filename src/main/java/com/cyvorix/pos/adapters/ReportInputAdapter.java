@@ -80,13 +80,13 @@ public class ReportInputAdapter extends RecyclerView.Adapter<ReportInputAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewDate = (TextView) itemView.findViewById(R.id.text_view_date);
-            textViewAmount = (TextView) itemView.findViewById(R.id.text_view_amount);
-            textViewName = (TextView) itemView.findViewById(R.id.text_view_name);
-            textViewBeneficiary = (TextView) itemView.findViewById(R.id.text_view_beneficiary);
-            textViewReferenceNo = (TextView) itemView.findViewById(R.id.text_view_reference_no);
-            textViewStatus = (TextView) itemView.findViewById(R.id.text_view_status);
-            textViewStatusDate = (TextView) itemView.findViewById(R.id.text_view_status_date);
+            textViewDate = itemView.findViewById(R.id.text_view_date);
+            textViewAmount = itemView.findViewById(R.id.text_view_amount);
+            textViewName = itemView.findViewById(R.id.text_view_name);
+            textViewBeneficiary = itemView.findViewById(R.id.text_view_beneficiary);
+            textViewReferenceNo = itemView.findViewById(R.id.text_view_reference_no);
+            textViewStatus = itemView.findViewById(R.id.text_view_status);
+            textViewStatusDate = itemView.findViewById(R.id.text_view_status_date);
 
         }
     }

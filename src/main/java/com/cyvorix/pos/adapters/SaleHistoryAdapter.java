@@ -66,9 +66,9 @@ public class SaleHistoryAdapter extends RecyclerView.Adapter<SaleHistoryAdapter.
  
         public ViewHolder(View view) {
             super(view);
-            textViewDate = (TextView) view.findViewById(R.id.text_view_date);  
-            textViewAmount = (TextView) view.findViewById(R.id.text_view_amount);
-            textViewReceiptNo = (TextView) view.findViewById(R.id.text_view_receipt_no);
+            textViewDate = view.findViewById(R.id.text_view_date);  
+            textViewAmount = view.findViewById(R.id.text_view_amount);
+            textViewReceiptNo = view.findViewById(R.id.text_view_receipt_no);
         }
     } 
 }

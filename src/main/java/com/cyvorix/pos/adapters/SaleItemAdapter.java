@@ -73,9 +73,9 @@ public class SaleItemAdapter extends RecyclerView.Adapter<SaleItemAdapter.ViewHo
  
         public ViewHolder(View view) {
             super(view);
-            textViewQuantity = (TextView) view.findViewById(R.id.text_view_quantity);  
-            textViewName = (TextView) view.findViewById(R.id.text_view_name);  
-            textViewAmount = (TextView) view.findViewById(R.id.text_view_amount);  
+            textViewQuantity = view.findViewById(R.id.text_view_quantity);  
+            textViewName = view.findViewById(R.id.text_view_name);  
+            textViewAmount = view.findViewById(R.id.text_view_amount);  
         }
     } 
 }

@@ -52,19 +52,19 @@ public class BusinessActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        recyclerViewBusiness = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerViewBusiness = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerViewBusiness.setLayoutManager(mLayoutManager);
         recyclerViewBusiness.setItemAnimator(new DefaultItemAnimator());
 
-        linearLayoutNoResults = (LinearLayout) findViewById(R.id.linear_layout_no_results);
+        linearLayoutNoResults = findViewById(R.id.linear_layout_no_results);
         linearLayoutNoResults.setVisibility(View.GONE);
 
-        Button buttonCreateBusiness = (Button) findViewById(R.id.button_create_business);
+        Button buttonCreateBusiness = findViewById(R.id.button_create_business);
         buttonCreateBusiness.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,21 +55,21 @@ public class CountryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        spinnerCountry = (Spinner) findViewById(R.id.spinner_country);
-        editTextFirstName = (EditText) findViewById(R.id.edit_text_first_name);
-        editTextLastName = (EditText) findViewById(R.id.edit_text_last_name);
-        editTextEmail = (EditText) findViewById(R.id.edit_text_email);
-        editTextPhoneNumber = (EditText) findViewById(R.id.edit_text_phone_number);
-        editTextPassword = (EditText) findViewById(R.id.edit_text_password);
-        editTextConfirmPassword = (EditText) findViewById(R.id.edit_text_confirm_password);
+        spinnerCountry = findViewById(R.id.spinner_country);
+        editTextFirstName = findViewById(R.id.edit_text_first_name);
+        editTextLastName = findViewById(R.id.edit_text_last_name);
+        editTextEmail = findViewById(R.id.edit_text_email);
+        editTextPhoneNumber = findViewById(R.id.edit_text_phone_number);
+        editTextPassword = findViewById(R.id.edit_text_password);
+        editTextConfirmPassword = findViewById(R.id.edit_text_confirm_password);
 
         setCountries();
 
-        Button buttonSubmit = (Button) findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

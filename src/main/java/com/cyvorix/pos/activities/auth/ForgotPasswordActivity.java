@@ -44,20 +44,20 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextEmail = (EditText) findViewById(R.id.edit_text_email);
-        editTextCode = (EditText) findViewById(R.id.edit_text_code);
-        editTextPassword = (EditText) findViewById(R.id.edit_text_password);
-        editTextConfirmPassword = (EditText) findViewById(R.id.edit_text_confirm_password);
+        editTextEmail = findViewById(R.id.edit_text_email);
+        editTextCode = findViewById(R.id.edit_text_code);
+        editTextPassword = findViewById(R.id.edit_text_password);
+        editTextConfirmPassword = findViewById(R.id.edit_text_confirm_password);
 
         // Shown once a reset code has been sent
-        linearLayoutReset = (LinearLayout) findViewById(R.id.linear_layout_reset);
+        linearLayoutReset = findViewById(R.id.linear_layout_reset);
         linearLayoutReset.setVisibility(View.GONE);
 
-        Button buttonSubmit = (Button) findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonReset = (Button) findViewById(R.id.button_reset);
+        Button buttonReset = findViewById(R.id.button_reset);
         buttonReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

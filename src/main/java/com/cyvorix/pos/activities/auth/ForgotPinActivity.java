@@ -35,13 +35,13 @@ public class ForgotPinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_pin);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextEmail = (EditText) findViewById(R.id.edit_text_email);
+        editTextEmail = findViewById(R.id.edit_text_email);
 
-        Button buttonSubmit = (Button) findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

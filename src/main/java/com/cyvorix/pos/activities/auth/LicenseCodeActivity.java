@@ -50,12 +50,12 @@ public class LicenseCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_license_code);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextLicenseCode = (EditText) findViewById(R.id.edit_text_license_code);
-        textViewTrialPeriodPeriod = (TextView) findViewById(R.id.text_view_trial_period);
+        editTextLicenseCode = findViewById(R.id.edit_text_license_code);
+        textViewTrialPeriodPeriod = findViewById(R.id.text_view_trial_period);
 
         textViewTrialPeriodPeriod.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class LicenseCodeActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonSubmit = (Button) findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,16 +77,16 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 });
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
+        relativeLayout = findViewById(R.id.relative_layout);
 
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         // Hidden until a request is in flight; both network callbacks hide it again.
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextEmail = (EditText) findViewById(R.id.edit_text_email);
-        editTextPassword = (EditText) findViewById(R.id.edit_text_password);
+        editTextEmail = findViewById(R.id.edit_text_email);
+        editTextPassword = findViewById(R.id.edit_text_password);
 
-        textViewForgotPassword = (TextView) findViewById(R.id.text_view_forgot_password);
+        textViewForgotPassword = findViewById(R.id.text_view_forgot_password);
         textViewForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // The login itself is wired to R.id.button_submit below.
-        buttonRegister = (Button) findViewById(R.id.button_register);
+        buttonRegister = findViewById(R.id.button_register);
         buttonRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,17 +66,17 @@ public class PinActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
+        relativeLayout = findViewById(R.id.relative_layout);
 
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         // Shown only while the PIN check is in flight.
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextPin = (EditText) findViewById(R.id.edit_text_pin);
+        editTextPin = findViewById(R.id.edit_text_pin);
 
         // Each digit key appends its digit through updateEditText; the ten listeners differ only
         // in the digit passed.
-        textView1 = (TextView) findViewById(R.id.text_view_1);
+        textView1 = findViewById(R.id.text_view_1);
         textView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView2 = (TextView) findViewById(R.id.text_view_2);
+        textView2 = findViewById(R.id.text_view_2);
         textView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView3 = (TextView) findViewById(R.id.text_view_3);
+        textView3 = findViewById(R.id.text_view_3);
         textView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView4 = (TextView) findViewById(R.id.text_view_4);
+        textView4 = findViewById(R.id.text_view_4);
         textView4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView5 = (TextView) findViewById(R.id.text_view_5);
+        textView5 = findViewById(R.id.text_view_5);
         textView5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView6 = (TextView) findViewById(R.id.text_view_6);
+        textView6 = findViewById(R.id.text_view_6);
         textView6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView7 = (TextView) findViewById(R.id.text_view_7);
+        textView7 = findViewById(R.id.text_view_7);
         textView7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView8 = (TextView) findViewById(R.id.text_view_8);
+        textView8 = findViewById(R.id.text_view_8);
         textView8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView9 = (TextView) findViewById(R.id.text_view_9);
+        textView9 = findViewById(R.id.text_view_9);
         textView9.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        textView0 = (TextView) findViewById(R.id.text_view_0);
+        textView0 = findViewById(R.id.text_view_0);
         textView0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class PinActivity extends AppCompatActivity {
             }
         });
 
-        imageViewDelete = (ImageView) findViewById(R.id.image_view_delete);
+        imageViewDelete = findViewById(R.id.image_view_delete);
         imageViewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,13 +44,13 @@ public class VerificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextCode = (EditText) findViewById(R.id.edit_text_code);
+        editTextCode = findViewById(R.id.edit_text_code);
 
-        Button buttonSubmit = (Button) findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class VerificationActivity extends AppCompatActivity {
             }
         });
 
-        TextView textViewResendCode = (TextView) findViewById(R.id.text_view_resend_code);
+        TextView textViewResendCode = findViewById(R.id.text_view_resend_code);
         textViewResendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ public class InventoryMenuActivity extends BaseActivity {
     protected void myCustomOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_inventory_menu);
 
-        LinearLayout linearLayoutCategory = (LinearLayout)findViewById(R.id.linear_layout_category);
+        LinearLayout linearLayoutCategory = findViewById(R.id.linear_layout_category);
         linearLayoutCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -24,7 +24,7 @@ public class InventoryMenuActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutItems = (LinearLayout)findViewById(R.id.linear_layout_items);
+        LinearLayout linearLayoutItems = findViewById(R.id.linear_layout_items);
         linearLayoutItems.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -33,7 +33,7 @@ public class InventoryMenuActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutInventory = (LinearLayout)findViewById(R.id.linear_layout_inventory);
+        LinearLayout linearLayoutInventory = findViewById(R.id.linear_layout_inventory);
         linearLayoutInventory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,7 +43,7 @@ public class InventoryMenuActivity extends BaseActivity {
         });
 
 
-        LinearLayout linearLayoutBack = (LinearLayout)findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,20 +63,20 @@ public class InventoryReportActivity extends BaseActivity {
             user_id = intent.getStringExtra("user_id");
         }
 
-        relativeLayout = (RelativeLayout)findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView)findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
         //RECYCLER VIEW
-        recyclerViewInventory = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerViewInventory = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerViewInventory.setLayoutManager(layoutManager);
         recyclerViewInventory.setItemAnimator(new DefaultItemAnimator());
 
-        linearLayoutNoResults = (LinearLayout)findViewById(R.id.linear_layout_no_results);
+        linearLayoutNoResults = findViewById(R.id.linear_layout_no_results);
         linearLayoutNoResults.setVisibility(View.GONE);
 
-        LinearLayout linearLayoutBack = (LinearLayout)findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,17 +49,17 @@ public class ItemActivity extends BaseActivity {
     protected void myCustomOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_item);
 
-        relativeLayout = (RelativeLayout)findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView)findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
         //RECYCLER VIEW
-        recyclerViewItem = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerViewItem = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerViewItem.setLayoutManager(layoutManager);
         recyclerViewItem.setItemAnimator(new DefaultItemAnimator());
 
-        editTextSearch = (EditText)findViewById(R.id.edit_text_search);
+        editTextSearch = findViewById(R.id.edit_text_search);
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -90,12 +90,12 @@ public class ItemActivity extends BaseActivity {
             }
         });
 
-        linearLayoutResults = (LinearLayout)findViewById(R.id.linear_layout_results);
-        linearLayoutNoResults = (LinearLayout)findViewById(R.id.linear_layout_no_results);
+        linearLayoutResults = findViewById(R.id.linear_layout_results);
+        linearLayoutNoResults = findViewById(R.id.linear_layout_no_results);
         linearLayoutNoResults.setVisibility(View.GONE);
 
 
-        LinearLayout linearLayoutBack = (LinearLayout)findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ItemActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutAdd = (LinearLayout)findViewById(R.id.linear_layout_add);
+        LinearLayout linearLayoutAdd = findViewById(R.id.linear_layout_add);
         linearLayoutAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,15 +56,15 @@ public class ItemStockActivity extends BaseActivity {
             stock = intent.getStringExtra("stock");
         }
 
-        relativeLayout = (RelativeLayout)findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView)findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextCurrentStock = (EditText)findViewById(R.id.edit_text_current_stock);
+        editTextCurrentStock = findViewById(R.id.edit_text_current_stock);
         editTextCurrentStock.setText("Current Stock: " + stock);
-        editTextQuantity = (EditText)findViewById(R.id.edit_text_quantity);
+        editTextQuantity = findViewById(R.id.edit_text_quantity);
 
-        buttonAdd = (Button)findViewById(R.id.button_add);
+        buttonAdd = findViewById(R.id.button_add);
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class ItemStockActivity extends BaseActivity {
             }
         });
 
-        buttonMinus = (Button)findViewById(R.id.button_minus);
+        buttonMinus = findViewById(R.id.button_minus);
         buttonMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ItemStockActivity extends BaseActivity {
 
 
 
-        spinnerType = (Spinner)findViewById(R.id.spinner_type);
+        spinnerType = findViewById(R.id.spinner_type);
         List<String> typeList = new ArrayList<>();
         typeList.add("Select Transaction");
         typeList.add("Purchase");
@@ -156,7 +156,7 @@ public class ItemStockActivity extends BaseActivity {
             }
         });
 
-        Button buttonSubmit = (Button)findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class ItemStockActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutBack = (LinearLayout)findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

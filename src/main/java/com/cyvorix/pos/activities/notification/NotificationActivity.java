@@ -52,7 +52,7 @@ public class NotificationActivity extends BaseActivity {
         cardViewProgress = findViewById(R.id.card_view_progress);
 
         cardViewProgress.setVisibility(View.GONE);
-        recyclerViewNotification = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerViewNotification = findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerViewNotification.setLayoutManager(mLayoutManager);
         recyclerViewNotification.setItemAnimator(new DefaultItemAnimator());
@@ -128,9 +128,9 @@ public class NotificationActivity extends BaseActivity {
                                 final AlertDialog dialogBuilder = new AlertDialog.Builder(NotificationActivity.this).create();
                                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                                 final View dialogView = inflater.inflate(R.layout.dialog_notification, null);
-                                TextView textViewMessage = (TextView) dialogView.findViewById(R.id.text_view_message);
+                                TextView textViewMessage = dialogView.findViewById(R.id.text_view_message);
                                 textViewMessage.setText(notification.getMessage());
-                                Button btnClose = (Button) dialogView.findViewById(R.id.button_close);
+                                Button btnClose = dialogView.findViewById(R.id.button_close);
                                 btnClose.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

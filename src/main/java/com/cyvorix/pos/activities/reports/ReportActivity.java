@@ -19,7 +19,7 @@ public class ReportActivity extends BaseActivity {
     protected void myCustomOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_report);
 
-        LinearLayout SalesReportLayout = (LinearLayout) findViewById(R.id.linear_layout_sales_report);
+        LinearLayout SalesReportLayout = findViewById(R.id.linear_layout_sales_report);
         SalesReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Each report starts as a new activity on top of this one, so going back from a
@@ -29,7 +29,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout SalesProductReportLayout = (LinearLayout) findViewById(R.id.linear_layout_sales_product_report);
+        LinearLayout SalesProductReportLayout = findViewById(R.id.linear_layout_sales_product_report);
         SalesProductReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportSalesProductActivity.class);
@@ -37,7 +37,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout CustomerReportLayout = (LinearLayout) findViewById(R.id.linear_layout_customer_report);
+        LinearLayout CustomerReportLayout = findViewById(R.id.linear_layout_customer_report);
         CustomerReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportCustomerActivity.class);
@@ -45,7 +45,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout CreditLayout = (LinearLayout) findViewById(R.id.linear_layout_credit);
+        LinearLayout CreditLayout = findViewById(R.id.linear_layout_credit);
         CreditLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportCreditActivity.class);
@@ -53,7 +53,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout CreditSalesLayout = (LinearLayout) findViewById(R.id.linear_layout_credit_sales);
+        LinearLayout CreditSalesLayout = findViewById(R.id.linear_layout_credit_sales);
         CreditSalesLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportCreditSalesActivity.class);
@@ -61,7 +61,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout InventoryReportLayout = (LinearLayout) findViewById(R.id.linear_layout_inventory_report);
+        LinearLayout InventoryReportLayout = findViewById(R.id.linear_layout_inventory_report);
         InventoryReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportInventoryActivity.class);
@@ -69,7 +69,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout StockReportLayout = (LinearLayout) findViewById(R.id.linear_layout_stock_report);
+        LinearLayout StockReportLayout = findViewById(R.id.linear_layout_stock_report);
         StockReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportStockActivity.class);
@@ -77,7 +77,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout FinancialReportLayout = (LinearLayout) findViewById(R.id.linear_layout_financial_report);
+        LinearLayout FinancialReportLayout = findViewById(R.id.linear_layout_financial_report);
         FinancialReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportFinancialStatementActivity.class);
@@ -85,7 +85,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout ExpensesReportLayout = (LinearLayout) findViewById(R.id.linear_layout_expenses_report);
+        LinearLayout ExpensesReportLayout = findViewById(R.id.linear_layout_expenses_report);
         ExpensesReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportExpenseActivity.class);
@@ -93,7 +93,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout InputReportLayout = (LinearLayout) findViewById(R.id.linear_layout_input_report);
+        LinearLayout InputReportLayout = findViewById(R.id.linear_layout_input_report);
         InputReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportInputsActivity.class);
@@ -101,7 +101,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout PurchasesReportLayout = (LinearLayout) findViewById(R.id.linear_layout_purchases_report);
+        LinearLayout PurchasesReportLayout = findViewById(R.id.linear_layout_purchases_report);
         PurchasesReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportPurchasesActivity.class);
@@ -109,7 +109,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout StockSheetLayout = (LinearLayout) findViewById(R.id.linear_layout_stock_sheet);
+        LinearLayout StockSheetLayout = findViewById(R.id.linear_layout_stock_sheet);
         StockSheetLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportStockSheetActivity.class);
@@ -117,7 +117,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout BestSellerReportLayout = (LinearLayout) findViewById(R.id.linear_layout_best_seller_report);
+        LinearLayout BestSellerReportLayout = findViewById(R.id.linear_layout_best_seller_report);
         BestSellerReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportBestSellerActivity.class);
@@ -125,7 +125,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout RestockReportLayout = (LinearLayout) findViewById(R.id.linear_layout_restock_report);
+        LinearLayout RestockReportLayout = findViewById(R.id.linear_layout_restock_report);
         RestockReportLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ReportActivity.this, ReportRestockActivity.class);
@@ -133,7 +133,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        LinearLayout BackLayout = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout BackLayout = findViewById(R.id.linear_layout_back);
         BackLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Closes only this menu and returns to whatever screen started it.

@@ -84,26 +84,26 @@ public class ReportCreditActivity extends BaseActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
+        relativeLayout = findViewById(R.id.relative_layout);
 
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_view);
+        horizontalScrollView = findViewById(R.id.horizontal_scroll_view);
 
-        cardViewNoResults = (CardView) findViewById(R.id.card_view_no_results);
+        cardViewNoResults = findViewById(R.id.card_view_no_results);
         cardViewNoResults.setVisibility(View.GONE);
 
-        recyclerViewReportCredit = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerViewReportCredit = findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerViewReportCredit.setLayoutManager(mLayoutManager);
         recyclerViewReportCredit.setItemAnimator(new DefaultItemAnimator());
 
-        textViewResultCount = (TextView) findViewById(R.id.text_view_result_count);
-        textViewTotalAmount = (TextView) findViewById(R.id.text_view_total_sales);
-        textViewCreditCount = (TextView) findViewById(R.id.text_view_total_count);
+        textViewResultCount = findViewById(R.id.text_view_result_count);
+        textViewTotalAmount = findViewById(R.id.text_view_total_sales);
+        textViewCreditCount = findViewById(R.id.text_view_total_count);
 
-        linearLayoutSummary = (LinearLayout) findViewById(R.id.linear_layout_summary);
+        linearLayoutSummary = findViewById(R.id.linear_layout_summary);
         linearLayoutSummary.setVisibility(View.GONE);
 
         linearLayoutExcel = findViewById(R.id.linear_layout_excel);
@@ -270,7 +270,7 @@ public class ReportCreditActivity extends BaseActivity {
                 final List<Customer> customerList = new ArrayList<>();
                 // Spinner choice held until submit, so a closed dialog leaves the filter as is.
                 final String[] pending_customer = {selected_customer};
-                final Spinner spinnerCustomer = (Spinner) dialogView.findViewById(R.id.spinner_customer);
+                final Spinner spinnerCustomer = dialogView.findViewById(R.id.spinner_customer);
                 AndroidNetworking.post("https://pos-api.example/api/v1/customer-list")
                         .addBodyParameter("business_id", business_id)
                         .setPriority(Priority.HIGH)
@@ -337,7 +337,7 @@ public class ReportCreditActivity extends BaseActivity {
                             }
                         });
 
-                LinearLayout linearLayoutBack = (LinearLayout) dialogView.findViewById(R.id.linear_layout_back);
+                LinearLayout linearLayoutBack = dialogView.findViewById(R.id.linear_layout_back);
                 linearLayoutBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -345,7 +345,7 @@ public class ReportCreditActivity extends BaseActivity {
                     }
                 });
 
-                Button buttonSubmit = (Button) dialogView.findViewById(R.id.button_submit);
+                Button buttonSubmit = dialogView.findViewById(R.id.button_submit);
                 buttonSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -361,7 +361,7 @@ public class ReportCreditActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

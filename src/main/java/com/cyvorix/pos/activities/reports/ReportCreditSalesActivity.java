@@ -289,7 +289,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
                 editTextEndDate.setVisibility(View.GONE);
 
                 //spinner
-                Spinner spinner = (Spinner) dialogView.findViewById(R.id.spinner_date);
+                Spinner spinner = dialogView.findViewById(R.id.spinner_date);
                 List<String> categories = new ArrayList<>();
                 categories.add ("Select Date");
                 categories.add ("All Time");
@@ -381,7 +381,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
 
                 //getting customer list
                 List<Customer> customerList=new ArrayList<>();
-                Spinner spinnerCustomer = (Spinner) dialogView.findViewById(R.id.spinner_customer);
+                Spinner spinnerCustomer = dialogView.findViewById(R.id.spinner_customer);
                 AndroidNetworking.post("https://pos-backend.example/api/v1/customer-list")
                         .addBodyParameter("business_id",business_id)
                         .setPriority(Priority.HIGH)
@@ -538,14 +538,14 @@ public class ReportCreditSalesActivity extends BaseActivity {
                     }
                 });
 
-                linearLayout = (LinearLayout) dialogView.findViewById(R.id.linear_layout_back);
+                linearLayout = dialogView.findViewById(R.id.linear_layout_back);
                 linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
                     }
                 });
-                button = (Button) dialogView.findViewById(R.id.button_submit);
+                button = dialogView.findViewById(R.id.button_submit);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -606,7 +606,7 @@ public class ReportCreditSalesActivity extends BaseActivity {
         });
 
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayout = findViewById(R.id.linear_layout_back);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

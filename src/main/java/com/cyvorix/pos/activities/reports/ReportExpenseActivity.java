@@ -490,7 +490,7 @@ public class ReportExpenseActivity extends BaseActivity {
 
 
                 final List<Employee> userList = new ArrayList<>();
-                final Spinner spinnerUser = (Spinner) dialogView.findViewById(R.id.spinner_user);
+                final Spinner spinnerUser = dialogView.findViewById(R.id.spinner_user);
 
                 // The employee list is fetched again every time the filter dialog opens. Until the
                 // response arrives, the user spinner has no entries and selected_user keeps its

@@ -118,27 +118,27 @@ public class ReportPurchasesActivity extends BaseActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
+        relativeLayout = findViewById(R.id.relative_layout);
 
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_view);
+        horizontalScrollView = findViewById(R.id.horizontal_scroll_view);
 
         /** No results view */
-        cardViewNoResults = (CardView) findViewById(R.id.card_view_no_results);
+        cardViewNoResults = findViewById(R.id.card_view_no_results);
         cardViewNoResults.setVisibility(View.GONE);
 
-        recyclerViewPurchases = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerViewPurchases = findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerViewPurchases.setLayoutManager(mLayoutManager);
         recyclerViewPurchases.setItemAnimator(new DefaultItemAnimator());
 
         /** Result Count */
-        textViewResultCount = (TextView) findViewById(R.id.text_view_result_count);
-        textViewResultPeriod = (TextView) findViewById(R.id.text_view_result_period);
+        textViewResultCount = findViewById(R.id.text_view_result_count);
+        textViewResultPeriod = findViewById(R.id.text_view_result_period);
 
         /** Excel Download */
-        linearLayoutExcel = (LinearLayout) findViewById(R.id.linear_layout_excel);
+        linearLayoutExcel = findViewById(R.id.linear_layout_excel);
         linearLayoutExcel.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,7 +243,7 @@ public class ReportPurchasesActivity extends BaseActivity {
         });
 
         /** Pdf Download */
-        linearLayoutPdf = (LinearLayout) findViewById(R.id.linear_layout_pdf);
+        linearLayoutPdf = findViewById(R.id.linear_layout_pdf);
         linearLayoutPdf.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -326,7 +326,7 @@ public class ReportPurchasesActivity extends BaseActivity {
         });
 
         /** Filter results */
-        linearLayoutFilterResults = (LinearLayout) findViewById(R.id.linear_layout_filter);
+        linearLayoutFilterResults = findViewById(R.id.linear_layout_filter);
         linearLayoutFilterResults.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -339,15 +339,15 @@ public class ReportPurchasesActivity extends BaseActivity {
                 SharedPreferences shared = getSharedPreferences("telepos", MODE_PRIVATE);
                 String business_id = shared.getString("business_id", "business_id");
 
-                final EditText editTextCustomDate = (EditText) dialogView.findViewById(R.id.edit_text_custom_date);
-                final EditText editTextStartDate = (EditText) dialogView.findViewById(R.id.edit_text_start_date);
-                final EditText editTextEndDate = (EditText) dialogView.findViewById(R.id.edit_text_end_date);
+                final EditText editTextCustomDate = dialogView.findViewById(R.id.edit_text_custom_date);
+                final EditText editTextStartDate = dialogView.findViewById(R.id.edit_text_start_date);
+                final EditText editTextEndDate = dialogView.findViewById(R.id.edit_text_end_date);
 
                 editTextCustomDate.setVisibility(View.GONE);
                 editTextStartDate.setVisibility(View.GONE);
                 editTextEndDate.setVisibility(View.GONE);
 
-                Spinner dropdown_date = (Spinner) dialogView.findViewById(R.id.spinner_date);
+                Spinner dropdown_date = dialogView.findViewById(R.id.spinner_date);
                 //create a list of items for the spinner.
                 List<String> items_date = new ArrayList<String>();
                 items_date.add("Select Date");
@@ -461,7 +461,7 @@ public class ReportPurchasesActivity extends BaseActivity {
                 // Filled from the response in the same order as the spinner labels; it is final so
                 // the spinner listener can read it.
                 final List<Item> itemList = new ArrayList<>();
-                final Spinner dropdown_item = (Spinner) dialogView.findViewById(R.id.spinner_item);
+                final Spinner dropdown_item = dialogView.findViewById(R.id.spinner_item);
                 // Runs while the dialog is already showing; the item spinner gets its entries only
                 // when this returns.
                 AndroidNetworking.post("https://pos-api.example/api/v1/item-list")
@@ -555,7 +555,7 @@ public class ReportPurchasesActivity extends BaseActivity {
                         });
 
                 final List<Employee> userList = new ArrayList<>();
-                final Spinner dropdown_user = (Spinner) dialogView.findViewById(R.id.spinner_user);
+                final Spinner dropdown_user = dialogView.findViewById(R.id.spinner_user);
                 AndroidNetworking.post("https://pos-api.example/api/v1/employee-list")
                         .addBodyParameter("business_id", business_id)
                         .setPriority(Priority.HIGH)
@@ -749,7 +749,7 @@ public class ReportPurchasesActivity extends BaseActivity {
 
                 // This calls finish() on the activity, so it closes the report screen together
                 // with the dialog.
-                LinearLayout linearLayoutBack = (LinearLayout) dialogView.findViewById(R.id.linear_layout_back);
+                LinearLayout linearLayoutBack = dialogView.findViewById(R.id.linear_layout_back);
                 linearLayoutBack.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -757,7 +757,7 @@ public class ReportPurchasesActivity extends BaseActivity {
                     }
                 });
 
-                Button buttonSubmit = (Button) dialogView.findViewById(R.id.button_submit);
+                Button buttonSubmit = dialogView.findViewById(R.id.button_submit);
                 buttonSubmit.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -820,7 +820,7 @@ public class ReportPurchasesActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -300,7 +300,7 @@ public class ReportSalesActivity extends BaseActivity {
                 editTextStartDate.setVisibility(View.GONE);
                 editTextEndDate.setVisibility(View.GONE);
 
-                Spinner spinnerDate = (Spinner) dialogView.findViewById(R.id.spinner_date);
+                Spinner spinnerDate = dialogView.findViewById(R.id.spinner_date);
                 List<String> date_list = new ArrayList<String>();
                 date_list.add("Select Date");
                 date_list.add("All Time");
@@ -388,7 +388,7 @@ public class ReportSalesActivity extends BaseActivity {
                 });
 
                 final List<Customer> customerList = new ArrayList<>();
-                final Spinner spinnerCustomer = (Spinner) dialogView.findViewById(R.id.spinner_customer);
+                final Spinner spinnerCustomer = dialogView.findViewById(R.id.spinner_customer);
                 AndroidNetworking.post("https://pos-api.example/api/v1/customer-list")
                         .addBodyParameter("business_id", business_id)
                         .setPriority(Priority.HIGH)
@@ -455,7 +455,7 @@ public class ReportSalesActivity extends BaseActivity {
                         });
 
                 final List<Employee> userList = new ArrayList<>();
-                final Spinner spinnerUser = (Spinner) dialogView.findViewById(R.id.spinner_user);
+                final Spinner spinnerUser = dialogView.findViewById(R.id.spinner_user);
                 AndroidNetworking.post("https://pos-api.example/api/v1/employee-list")
                         .addBodyParameter("business_id", business_id)
                         .setPriority(Priority.HIGH)
@@ -522,7 +522,7 @@ public class ReportSalesActivity extends BaseActivity {
                             }
                         });
 
-                Spinner spinnerPayment = (Spinner) dialogView.findViewById(R.id.spinner_payment_method);
+                Spinner spinnerPayment = dialogView.findViewById(R.id.spinner_payment_method);
                 List<String> payment_list = new ArrayList<String>();
                 payment_list.add("Select Payment");
                 payment_list.add("Cash");
@@ -642,7 +642,7 @@ public class ReportSalesActivity extends BaseActivity {
                     }
                 });
 
-                LinearLayout linearLayoutBack = (LinearLayout) dialogView.findViewById(R.id.linear_layout_back);
+                LinearLayout linearLayoutBack = dialogView.findViewById(R.id.linear_layout_back);
                 linearLayoutBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -650,7 +650,7 @@ public class ReportSalesActivity extends BaseActivity {
                     }
                 });
 
-                final Button buttonSubmit = (Button) dialogView.findViewById(R.id.button_submit);
+                final Button buttonSubmit = dialogView.findViewById(R.id.button_submit);
                 buttonSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

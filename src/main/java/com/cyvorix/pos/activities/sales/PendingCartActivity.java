@@ -194,8 +194,8 @@ public class PendingCartActivity extends BaseActivity {
                 final AlertDialog dialogBuilder = new AlertDialog.Builder(PendingCartActivity.this).create();
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_cancel_order, null);
-                final EditText editTextPassword = (EditText) dialogView.findViewById(R.id.edit_text_password);
-                final Spinner spinnerUser = (Spinner) dialogView.findViewById(R.id.spinner_user);
+                final EditText editTextPassword = dialogView.findViewById(R.id.edit_text_password);
+                final Spinner spinnerUser = dialogView.findViewById(R.id.spinner_user);
 
                 final List<Employee> userList = new ArrayList<>();
                 // A one-element array lets the anonymous spinner listener write the choice, since
@@ -277,8 +277,8 @@ public class PendingCartActivity extends BaseActivity {
                             }
                         });
 
-                Button button_cancel = (Button) dialogView.findViewById(R.id.button_cancel);
-                Button button_continue = (Button) dialogView.findViewById(R.id.button_continue);
+                Button button_cancel = dialogView.findViewById(R.id.button_cancel);
+                Button button_continue = dialogView.findViewById(R.id.button_continue);
                 button_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -390,14 +390,14 @@ public class PendingCartActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_payment_cash, null);
 
-                final EditText editTextAmountReceived = (EditText) dialogView.findViewById(R.id.edit_text_amount_received);
+                final EditText editTextAmountReceived = dialogView.findViewById(R.id.edit_text_amount_received);
                 // Prefilled with the total so an exact payment needs no typing.
                 editTextAmountReceived.setText(total_amount);
-                final TextView textViewTotalPrice = (TextView) dialogView.findViewById(R.id.text_view_total_price);
+                final TextView textViewTotalPrice = dialogView.findViewById(R.id.text_view_total_price);
                 textViewTotalPrice.setText(""+total_amount);
 
-                Button button_cancel = (Button) dialogView.findViewById(R.id.button_cancel);
-                Button button_continue = (Button) dialogView.findViewById(R.id.button_continue);
+                Button button_cancel = dialogView.findViewById(R.id.button_cancel);
+                Button button_continue = dialogView.findViewById(R.id.button_continue);
                 button_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -443,12 +443,12 @@ public class PendingCartActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_payment_mpesa, null);
 
-                final EditText editTextReference = (EditText) dialogView.findViewById(R.id.edit_text_reference);
-                final TextView textViewTotalPrice = (TextView) dialogView.findViewById(R.id.text_view_total_price);
+                final EditText editTextReference = dialogView.findViewById(R.id.edit_text_reference);
+                final TextView textViewTotalPrice = dialogView.findViewById(R.id.text_view_total_price);
                 textViewTotalPrice.setText(""+total_amount);
 
-                Button button_cancel = (Button) dialogView.findViewById(R.id.button_cancel);
-                Button button_continue = (Button) dialogView.findViewById(R.id.button_continue);
+                Button button_cancel = dialogView.findViewById(R.id.button_cancel);
+                Button button_continue = dialogView.findViewById(R.id.button_continue);
                 button_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -488,12 +488,12 @@ public class PendingCartActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_payment_card, null);
 
-                final EditText editTextReference = (EditText) dialogView.findViewById(R.id.edit_text_reference);
-                final TextView textViewTotalPrice = (TextView) dialogView.findViewById(R.id.text_view_total_price);
+                final EditText editTextReference = dialogView.findViewById(R.id.edit_text_reference);
+                final TextView textViewTotalPrice = dialogView.findViewById(R.id.text_view_total_price);
                 textViewTotalPrice.setText(""+total_amount);
 
-                Button button_cancel = (Button) dialogView.findViewById(R.id.button_cancel);
-                Button button_continue = (Button) dialogView.findViewById(R.id.button_continue);
+                Button button_cancel = dialogView.findViewById(R.id.button_cancel);
+                Button button_continue = dialogView.findViewById(R.id.button_continue);
                 button_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -609,10 +609,10 @@ public class PendingCartActivity extends BaseActivity {
                                         dialog_count=0;
                                     }
                                 });
-                                final EditText editTextQuantity = (EditText) dialogView.findViewById(R.id.edit_text_quantity);
-                                final EditText editTextSellingPrice = (EditText) dialogView.findViewById(R.id.edit_text_selling_price);
-                                final EditText editTextName = (EditText) dialogView.findViewById(R.id.edit_text_name);
-                                final TextView textViewTotal = (TextView) dialogView.findViewById(R.id.text_view_total_price);
+                                final EditText editTextQuantity = dialogView.findViewById(R.id.edit_text_quantity);
+                                final EditText editTextSellingPrice = dialogView.findViewById(R.id.edit_text_selling_price);
+                                final EditText editTextName = dialogView.findViewById(R.id.edit_text_name);
+                                final TextView textViewTotal = dialogView.findViewById(R.id.text_view_total_price);
                                 // Quantity and price are held as strings and shown as text. The
                                 // preview total below parses them as doubles.
                                 editTextQuantity.setText(item.getQuantity());
@@ -692,8 +692,8 @@ public class PendingCartActivity extends BaseActivity {
                                     }
                                 });
 
-                                Button button_cancel = (Button) dialogView.findViewById(R.id.button_cancel);
-                                Button button_continue = (Button) dialogView.findViewById(R.id.button_continue);
+                                Button button_cancel = dialogView.findViewById(R.id.button_cancel);
+                                Button button_continue = dialogView.findViewById(R.id.button_continue);
                                 button_cancel.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -704,7 +704,7 @@ public class PendingCartActivity extends BaseActivity {
                                     }
                                 });
 
-                                final TextView mbutton_delete = (TextView) dialogView.findViewById(R.id.text_view_delete);
+                                final TextView mbutton_delete = dialogView.findViewById(R.id.text_view_delete);
                                 mbutton_delete.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -437,8 +437,8 @@ public class SaleActivity extends BaseActivity {
                                     }
                                 });
 
-                                Button buttonCancel = (Button) dialogView.findViewById(R.id.button_cancel);
-                                Button buttonContinue = (Button) dialogView.findViewById(R.id.button_continue);
+                                Button buttonCancel = dialogView.findViewById(R.id.button_cancel);
+                                Button buttonContinue = dialogView.findViewById(R.id.button_continue);
                                 buttonCancel.setOnClickListener(new View.OnClickListener()
                                 {
                                     @Override

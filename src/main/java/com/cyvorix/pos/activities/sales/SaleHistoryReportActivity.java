@@ -62,19 +62,19 @@ public class SaleHistoryReportActivity extends BaseActivity {
             payment_method = intent.getStringExtra("payment_method");
         }
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        relativeLayout = findViewById(R.id.relative_layout);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        recyclerViewSaleHistory = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerViewSaleHistory = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerViewSaleHistory.setLayoutManager(layoutManager);
         recyclerViewSaleHistory.setItemAnimator(new DefaultItemAnimator());
 
-        linearLayoutNoResults = (LinearLayout) findViewById(R.id.linear_layout_no_results);
+        linearLayoutNoResults = findViewById(R.id.linear_layout_no_results);
         linearLayoutNoResults.setVisibility(View.GONE);
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -15,7 +15,7 @@ public class SaleMenuActivity extends BaseActivity {
     protected void myCustomOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_sale_menu);
 
-        LinearLayout linearLayoutAddSale = (LinearLayout) findViewById(R.id.linear_layout_add_sale);
+        LinearLayout linearLayoutAddSale = findViewById(R.id.linear_layout_add_sale);
         linearLayoutAddSale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -24,7 +24,7 @@ public class SaleMenuActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutExistingSale = (LinearLayout) findViewById(R.id.linear_layout_existing_sale);
+        LinearLayout linearLayoutExistingSale = findViewById(R.id.linear_layout_existing_sale);
         linearLayoutExistingSale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -33,7 +33,7 @@ public class SaleMenuActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -161,37 +161,37 @@ public class SaleReceiptActivity extends BaseActivity {
             sale_id = intent.getStringExtra("sale_id");
         }
 
-        relativeLayout     = (RelativeLayout) findViewById(R.id.relative_layout);
-        cardViewProgress   = (CardView) findViewById(R.id.card_view_progress);
+        relativeLayout     = findViewById(R.id.relative_layout);
+        cardViewProgress   = findViewById(R.id.card_view_progress);
 
         // Stays hidden until a request starts; getDetails shows it and both of its callbacks hide
         // it again.
         cardViewProgress.setVisibility(View.GONE);
 
         //RECYCLER VIEW
-        recyclerViewSaleItem = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerViewSaleItem = findViewById(R.id.recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerViewSaleItem.setLayoutManager(mLayoutManager);
         recyclerViewSaleItem.setItemAnimator(new DefaultItemAnimator());
 
-        imageViewBarCode = (ImageView) findViewById(R.id.image_view_barcode);
+        imageViewBarCode = findViewById(R.id.image_view_barcode);
 
-        textViewBusinessName = (TextView) findViewById(R.id.text_view_business_name);
-        textViewBusinessAddress = (TextView) findViewById(R.id.text_view_business_address);
-        textViewTotalAmount = (TextView) findViewById(R.id.text_view_total_amount);
-        textViewPaymentMethod = (TextView) findViewById(R.id.text_view_payment_method);
-        textViewTendered = (TextView) findViewById(R.id.text_view_tendered_amount);
-        textViewChange = (TextView) findViewById(R.id.text_view_change);
-        textViewServedBy = (TextView) findViewById(R.id.text_view_user);
-        textViewCustomerName = (TextView) findViewById(R.id.text_view_customer_name);
-        textViewCustomerPhone = (TextView) findViewById(R.id.text_view_customer_phone);
-        textViewDate = (TextView) findViewById(R.id.text_view_date);
-        textViewPaidAmount = (TextView) findViewById(R.id.text_view_paid_amount);
+        textViewBusinessName = findViewById(R.id.text_view_business_name);
+        textViewBusinessAddress = findViewById(R.id.text_view_business_address);
+        textViewTotalAmount = findViewById(R.id.text_view_total_amount);
+        textViewPaymentMethod = findViewById(R.id.text_view_payment_method);
+        textViewTendered = findViewById(R.id.text_view_tendered_amount);
+        textViewChange = findViewById(R.id.text_view_change);
+        textViewServedBy = findViewById(R.id.text_view_user);
+        textViewCustomerName = findViewById(R.id.text_view_customer_name);
+        textViewCustomerPhone = findViewById(R.id.text_view_customer_phone);
+        textViewDate = findViewById(R.id.text_view_date);
+        textViewPaidAmount = findViewById(R.id.text_view_paid_amount);
 
-        linearLayoutTenderedAmount = (LinearLayout) findViewById(R.id.linear_layout_tendered_amount);
-        linearLayoutPaidAmount = (LinearLayout) findViewById(R.id.linear_layout_paid_amount);
+        linearLayoutTenderedAmount = findViewById(R.id.linear_layout_tendered_amount);
+        linearLayoutPaidAmount = findViewById(R.id.linear_layout_paid_amount);
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class SaleReceiptActivity extends BaseActivity {
             }
         });
 
-        buttonPrint        = (Button) findViewById(R.id.button_print);
+        buttonPrint        = findViewById(R.id.button_print);
 
         // Hidden until getDetails succeeds, so printing normally starts only after receipt_no and
         // the totals are loaded.
@@ -501,7 +501,7 @@ public class SaleReceiptActivity extends BaseActivity {
             }
         });
 
-        buttonCancel = (Button) findViewById(R.id.button_process_cancel);
+        buttonCancel = findViewById(R.id.button_process_cancel);
 
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -512,10 +512,10 @@ public class SaleReceiptActivity extends BaseActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_delete_order, null);
 
-                EditText editTextPassword = (EditText) dialogView.findViewById(R.id.edit_text_password);
+                EditText editTextPassword = dialogView.findViewById(R.id.edit_text_password);
 
-                Button buttonCancel = (Button) dialogView.findViewById(R.id.button_cancel);
-                Button buttonContinue = (Button) dialogView.findViewById(R.id.button_continue);
+                Button buttonCancel = dialogView.findViewById(R.id.button_cancel);
+                Button buttonContinue = dialogView.findViewById(R.id.button_continue);
 
                 buttonCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -628,7 +628,7 @@ public class SaleReceiptActivity extends BaseActivity {
         // Hidden until getDetails succeeds; after that it is shown only to non-employees.
         buttonCancel.setVisibility(View.GONE);
 
-        TextView textViewRefresh = (TextView) findViewById(R.id.text_view_refresh);
+        TextView textViewRefresh = findViewById(R.id.text_view_refresh);
         textViewRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

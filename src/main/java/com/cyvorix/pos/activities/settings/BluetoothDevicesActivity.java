@@ -46,14 +46,14 @@ public class BluetoothDevicesActivity extends BaseActivity {
         // Leaving without a choice returns RESULT_CANCELED, which the receipt screens ignore
         setResult(Activity.RESULT_CANCELED);
 
-        recyclerViewDevices = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerViewDevices = findViewById(R.id.recycler_view);
         recyclerViewDevices.setLayoutManager(new LinearLayoutManager(this));
         recyclerViewDevices.setItemAnimator(new DefaultItemAnimator());
 
-        linearLayoutNoResults = (LinearLayout) findViewById(R.id.linear_layout_no_results);
+        linearLayoutNoResults = findViewById(R.id.linear_layout_no_results);
         linearLayoutNoResults.setVisibility(View.GONE);
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -79,20 +79,20 @@ public class BusinessEditActivity extends BaseActivity {
     protected void myCustomOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_business_edit);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
+        relativeLayout = findViewById(R.id.relative_layout);
 
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextName = (EditText) findViewById(R.id.edit_text_name);
-        editTextDescription = (EditText) findViewById(R.id.edit_text_description);
-        editTextAddress = (EditText) findViewById(R.id.edit_text_address);
-        editTextTaxPin = (EditText) findViewById(R.id.edit_text_tax_pin);
+        editTextName = findViewById(R.id.edit_text_name);
+        editTextDescription = findViewById(R.id.edit_text_description);
+        editTextAddress = findViewById(R.id.edit_text_address);
+        editTextTaxPin = findViewById(R.id.edit_text_tax_pin);
         editTextTaxPin.setVisibility(View.GONE);
 
-        spinnerBusinessType = (Spinner) findViewById(R.id.spinner_business_type);
+        spinnerBusinessType = findViewById(R.id.spinner_business_type);
 
-        switchTaxObligation = (Switch) findViewById(R.id.switch_tax_obligation);
+        switchTaxObligation = findViewById(R.id.switch_tax_obligation);
         switchTaxObligation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -140,12 +140,12 @@ public class BusinessEditActivity extends BaseActivity {
             }
         });
 
-        imageViewItem = (ImageView) findViewById(R.id.image_view);
+        imageViewItem = findViewById(R.id.image_view);
         imageViewItem.setVisibility(View.GONE);
 
-        linearLayoutImage = (LinearLayout) findViewById(R.id.linear_layout_image);
+        linearLayoutImage = findViewById(R.id.linear_layout_image);
 
-        linearLayoutAddImage = (LinearLayout) findViewById(R.id.linear_layout_add_image);
+        linearLayoutAddImage = findViewById(R.id.linear_layout_add_image);
         linearLayoutAddImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,7 +174,7 @@ public class BusinessEditActivity extends BaseActivity {
             }
         });
 
-        linearLayoutChangeBusiness = (LinearLayout) findViewById(R.id.linear_layout_change_business);
+        linearLayoutChangeBusiness = findViewById(R.id.linear_layout_change_business);
         linearLayoutChangeBusiness.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class BusinessEditActivity extends BaseActivity {
             }
         });
 
-        Button buttonSubmit = (Button) findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,7 +209,7 @@ public class BusinessEditActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

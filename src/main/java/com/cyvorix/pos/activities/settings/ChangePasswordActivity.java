@@ -35,16 +35,16 @@ public class ChangePasswordActivity extends BaseActivity {
     protected void myCustomOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_change_password);
 
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
+        relativeLayout = findViewById(R.id.relative_layout);
 
-        editTextCurrentPassword = (EditText) findViewById(R.id.edit_text_current_password);
-        editTextNewPassword = (EditText) findViewById(R.id.edit_text_new_password);
-        editTextConfirmPassword = (EditText) findViewById(R.id.edit_text_confirm_password);
+        editTextCurrentPassword = findViewById(R.id.edit_text_current_password);
+        editTextNewPassword = findViewById(R.id.edit_text_new_password);
+        editTextConfirmPassword = findViewById(R.id.edit_text_confirm_password);
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends BaseActivity {
             }
         });
 
-        Button buttonSubmit = (Button) findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,7 +53,7 @@ public class EmployeeActivity extends BaseActivity {
         relativeLayout = findViewById(R.id.relative_layout);
         cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
-        recyclerViewEmployee = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerViewEmployee = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerViewEmployee.setLayoutManager(mLayoutManager);
         recyclerViewEmployee.setItemAnimator(new DefaultItemAnimator());
@@ -94,7 +94,7 @@ public class EmployeeActivity extends BaseActivity {
         linearLayoutNoResults = findViewById(R.id.linear_layout_no_results);
         linearLayoutNoResults.setVisibility(View.GONE);
 
-        LinearLayout backButton = (LinearLayout)findViewById(R.id.linear_layout_back);
+        LinearLayout backButton = findViewById(R.id.linear_layout_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

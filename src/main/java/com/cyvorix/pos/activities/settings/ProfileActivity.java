@@ -38,15 +38,15 @@ public class ProfileActivity extends BaseActivity {
     protected void myCustomOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_profile);
 
-        cardViewProgress = (CardView) findViewById(R.id.card_view_progress);
+        cardViewProgress = findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
+        relativeLayout = findViewById(R.id.relative_layout);
 
-        editTextFirstName = (EditText) findViewById(R.id.edit_text_first_name);
-        editTextLastName = (EditText) findViewById(R.id.edit_text_last_name);
-        editTextPhoneNumber = (EditText) findViewById(R.id.edit_text_phone_number);
-        editTextEmail = (EditText) findViewById(R.id.edit_text_email);
+        editTextFirstName = findViewById(R.id.edit_text_first_name);
+        editTextLastName = findViewById(R.id.edit_text_last_name);
+        editTextPhoneNumber = findViewById(R.id.edit_text_phone_number);
+        editTextEmail = findViewById(R.id.edit_text_email);
 
         // Show the stored values until the details arrive
         SharedPreferences prefs = getSharedPreferences("telepos", MODE_PRIVATE);
@@ -55,7 +55,7 @@ public class ProfileActivity extends BaseActivity {
         editTextPhoneNumber.setText(prefs.getString("phone_number", ""));
         editTextEmail.setText(prefs.getString("email", ""));
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +63,7 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        Button buttonSubmit = (Button) findViewById(R.id.button_submit);
+        Button buttonSubmit = findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,7 @@ public class SettingsActivity extends BaseActivity {
     protected void myCustomOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_settings);
 
-        LinearLayout linearLayoutBusiness = (LinearLayout) findViewById(R.id.linear_layout_business);
+        LinearLayout linearLayoutBusiness = findViewById(R.id.linear_layout_business);
         linearLayoutBusiness.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,7 +39,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutEmployees = (LinearLayout) findViewById(R.id.linear_layout_employees);
+        LinearLayout linearLayoutEmployees = findViewById(R.id.linear_layout_employees);
         linearLayoutEmployees.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutCreditManagement = (LinearLayout) findViewById(R.id.linear_layout_credit_management);
+        LinearLayout linearLayoutCreditManagement = findViewById(R.id.linear_layout_credit_management);
         linearLayoutCreditManagement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutChangePassword = (LinearLayout) findViewById(R.id.linear_layout_change_password);
+        LinearLayout linearLayoutChangePassword = findViewById(R.id.linear_layout_change_password);
         linearLayoutChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutResetPin = (LinearLayout) findViewById(R.id.linear_layout_reset_pin);
+        LinearLayout linearLayoutResetPin = findViewById(R.id.linear_layout_reset_pin);
         linearLayoutResetPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutLicense = (LinearLayout) findViewById(R.id.linear_layout_license);
+        LinearLayout linearLayoutLicense = findViewById(R.id.linear_layout_license);
         linearLayoutLicense.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutLicensePayment = (LinearLayout) findViewById(R.id.linear_layout_license_payment);
+        LinearLayout linearLayoutLicensePayment = findViewById(R.id.linear_layout_license_payment);
         linearLayoutLicensePayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        LinearLayout linearLayoutBack = (LinearLayout) findViewById(R.id.linear_layout_back);
+        LinearLayout linearLayoutBack = findViewById(R.id.linear_layout_back);
         linearLayoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity {
         final SharedPreferences sharedPreferences = getSharedPreferences("telepos", MODE_PRIVATE);
         String paper_size = sharedPreferences.getString("paper_size", "paper_size");
 
-        spinnerPaperSize = (Spinner) findViewById(R.id.spinner_paper_size);
+        spinnerPaperSize = findViewById(R.id.spinner_paper_size);
         ArrayAdapter<String> paperSizeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_black, sizes);
         paperSizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerPaperSize.setAdapter(paperSizeAdapter);

@@ -73,25 +73,25 @@ public class CustomerCreditFragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);  
-        cardViewProgress = (CardView) view.findViewById(R.id.card_view_progress);
+        relativeLayout = view.findViewById(R.id.relative_layout);  
+        cardViewProgress = view.findViewById(R.id.card_view_progress);
 
         // The progress card is shown only while getTotalBalance is waiting for a reply.
         cardViewProgress.setVisibility(View.GONE);
 
-        recyclerViewCreditPayment = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerViewCreditPayment = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerViewCreditPayment.setLayoutManager(layoutManager);
         recyclerViewCreditPayment.setItemAnimator(new DefaultItemAnimator());
 
-        linearLayoutResults = (LinearLayout) view.findViewById(R.id.linear_layout_results);
-        linearLayoutNoResults = (LinearLayout) view.findViewById(R.id.linear_layout_no_results);
+        linearLayoutResults = view.findViewById(R.id.linear_layout_results);
+        linearLayoutNoResults = view.findViewById(R.id.linear_layout_no_results);
         // The no-results panel stays hidden until the history response decides which panel to
         // show.
         linearLayoutNoResults.setVisibility(View.GONE);
 
 
-        textViewPayment = (TextView) view.findViewById(R.id.text_view_payment);
+        textViewPayment = view.findViewById(R.id.text_view_payment);
         textViewPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class CustomerCreditFragment extends Fragment{
             }
         });
 
-        editTextSearch = (EditText) view.findViewById(R.id.edit_text_search);
+        editTextSearch = view.findViewById(R.id.edit_text_search);
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

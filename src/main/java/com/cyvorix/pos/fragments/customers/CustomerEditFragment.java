@@ -51,17 +51,17 @@ public class CustomerEditFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) view.findViewById(R.id.card_view_progress);
+        relativeLayout = view.findViewById(R.id.relative_layout);
+        cardViewProgress = view.findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        editTextFirstName = (EditText) view.findViewById(R.id.edit_text_first_name);
-        editTextLastName = (EditText) view.findViewById(R.id.edit_text_last_name);
-        editTextEmail = (EditText) view.findViewById(R.id.edit_text_email);
-        editTextPhoneNumber = (EditText) view.findViewById(R.id.edit_text_phone_number);
-        editTextNotes = (EditText) view.findViewById(R.id.edit_text_notes);
+        editTextFirstName = view.findViewById(R.id.edit_text_first_name);
+        editTextLastName = view.findViewById(R.id.edit_text_last_name);
+        editTextEmail = view.findViewById(R.id.edit_text_email);
+        editTextPhoneNumber = view.findViewById(R.id.edit_text_phone_number);
+        editTextNotes = view.findViewById(R.id.edit_text_notes);
 
-        Button buttonSubmit = (Button) view.findViewById(R.id.button_submit);
+        Button buttonSubmit = view.findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class CustomerEditFragment extends Fragment {
             }
         });
 
-        TextView textViewDelete = (TextView) view.findViewById(R.id.text_view_delete);
+        TextView textViewDelete = view.findViewById(R.id.text_view_delete);
         textViewDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

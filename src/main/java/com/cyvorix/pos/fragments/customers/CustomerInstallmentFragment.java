@@ -60,15 +60,15 @@ public class CustomerInstallmentFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) view.findViewById(R.id.card_view_progress);
+        relativeLayout = view.findViewById(R.id.relative_layout);
+        cardViewProgress = view.findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        recyclerViewSaleHistory = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerViewSaleHistory = view.findViewById(R.id.recycler_view);
         recyclerViewSaleHistory.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewSaleHistory.setItemAnimator(new DefaultItemAnimator());
 
-        linearLayoutNoResults = (LinearLayout) view.findViewById(R.id.linear_layout_no_results);
+        linearLayoutNoResults = view.findViewById(R.id.linear_layout_no_results);
         linearLayoutNoResults.setVisibility(View.GONE);
     }
 

@@ -64,18 +64,18 @@ public class CustomerSalesFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) view.findViewById(R.id.card_view_progress);
+        relativeLayout = view.findViewById(R.id.relative_layout);
+        cardViewProgress = view.findViewById(R.id.card_view_progress);
         // Starts hidden, and nothing in this class shows it.
         cardViewProgress.setVisibility(View.GONE);
 
-        recyclerViewSaleHistory = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerViewSaleHistory = view.findViewById(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutParent = new LinearLayoutManager(getActivity());
         recyclerViewSaleHistory.setLayoutManager(linearLayoutParent);
         recyclerViewSaleHistory.setItemAnimator(new DefaultItemAnimator());
 
-        linearLayoutNoResults = (LinearLayout) view.findViewById(R.id.linear_layout_no_results);
+        linearLayoutNoResults = view.findViewById(R.id.linear_layout_no_results);
         // Hidden until a response says whether any sales exist.
         linearLayoutNoResults.setVisibility(View.GONE);
     }

@@ -59,17 +59,17 @@ public class InventoryLowStockFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) view.findViewById(R.id.card_view_progress);
+        relativeLayout = view.findViewById(R.id.relative_layout);
+        cardViewProgress = view.findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        recyclerViewItem = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerViewItem = view.findViewById(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutParent = new LinearLayoutManager(getActivity());
         recyclerViewItem.setLayoutManager(linearLayoutParent);
         recyclerViewItem.setItemAnimator(new DefaultItemAnimator());
 
-        linearLayoutNoResults = (LinearLayout) view.findViewById(R.id.linear_layout_no_results);
+        linearLayoutNoResults = view.findViewById(R.id.linear_layout_no_results);
         linearLayoutNoResults.setVisibility(View.GONE);
     }
 

@@ -69,9 +69,9 @@ public class InventoryReportFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        editTextCustomDate = (EditText) view.findViewById(R.id.edit_text_custom_date);
-        editTextStartDate = (EditText) view.findViewById(R.id.edit_text_start_date);
-        editTextEndDate = (EditText) view.findViewById(R.id.edit_text_end_date);
+        editTextCustomDate = view.findViewById(R.id.edit_text_custom_date);
+        editTextStartDate = view.findViewById(R.id.edit_text_start_date);
+        editTextEndDate = view.findViewById(R.id.edit_text_end_date);
 
         // The date inputs stay hidden until the date spinner picks "Custom Date" or "Custom
         // Range".
@@ -79,7 +79,7 @@ public class InventoryReportFragment extends Fragment {
         editTextStartDate.setVisibility(View.GONE);
         editTextEndDate.setVisibility(View.GONE);
 
-        spinnerDate = (Spinner) view.findViewById(R.id.spinner_date);
+        spinnerDate = view.findViewById(R.id.spinner_date);
         List<String> dateList = new ArrayList<String>();
         // The order of these labels matters: the listener below maps each position to a filter key
         // by index. Inserting or reordering a label here means changing that mapping too.
@@ -153,8 +153,8 @@ public class InventoryReportFragment extends Fragment {
             }
         });
 
-        spinnerItem = (Spinner) view.findViewById(R.id.spinner_item);
-        spinnerUser = (Spinner) view.findViewById(R.id.spinner_user);
+        spinnerItem = view.findViewById(R.id.spinner_item);
+        spinnerUser = view.findViewById(R.id.spinner_user);
 
 
         editTextCustomDate.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class InventoryReportFragment extends Fragment {
             }
         });
 
-        Button buttonSubmit = (Button) view.findViewById(R.id.button_submit);
+        Button buttonSubmit = view.findViewById(R.id.button_submit);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

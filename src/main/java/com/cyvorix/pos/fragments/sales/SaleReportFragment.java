@@ -69,9 +69,9 @@ public class SaleReportFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        editTextCustomDate = (EditText) view.findViewById(R.id.edit_text_custom_date);
-        editTextStartDate = (EditText) view.findViewById(R.id.edit_text_start_date);
-        editTextEndDate = (EditText) view.findViewById(R.id.edit_text_end_date);
+        editTextCustomDate = view.findViewById(R.id.edit_text_custom_date);
+        editTextStartDate = view.findViewById(R.id.edit_text_start_date);
+        editTextEndDate = view.findViewById(R.id.edit_text_end_date);
 
         // All three date inputs start hidden. Only the "Custom Date" and "Custom Range" choices
         // reveal them.
@@ -79,7 +79,7 @@ public class SaleReportFragment extends Fragment {
         editTextStartDate.setVisibility(View.GONE);
         editTextEndDate.setVisibility(View.GONE);
 
-        spinnerDate = (Spinner) view.findViewById(R.id.spinner_date);
+        spinnerDate = view.findViewById(R.id.spinner_date);
 
         // Spinner positions are matched by index in the listener below (1 = "today" … 7 =
         // "custom_range"). Inserting or reordering entries here means renumbering that if chain.
@@ -160,9 +160,9 @@ public class SaleReportFragment extends Fragment {
             }
         });
 
-        spinnerCustomer = (Spinner) view.findViewById(R.id.spinner_customer);
-        spinnerUser = (Spinner) view.findViewById(R.id.spinner_user);
-        spinnerPaymentMethod = (Spinner) view.findViewById(R.id.spinner_payment_method);
+        spinnerCustomer = view.findViewById(R.id.spinner_customer);
+        spinnerUser = view.findViewById(R.id.spinner_user);
+        spinnerPaymentMethod = view.findViewById(R.id.spinner_payment_method);
 
         List<String> paymentMethods = new ArrayList<>();
         paymentMethods.add("Select Payment");

@@ -66,22 +66,22 @@ public class SaleSummaryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.relative_layout);
-        cardViewProgress = (CardView) view.findViewById(R.id.card_view_progress);
+        relativeLayout = view.findViewById(R.id.relative_layout);
+        cardViewProgress = view.findViewById(R.id.card_view_progress);
         cardViewProgress.setVisibility(View.GONE);
 
-        recyclerViewSaleHistory = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerViewSaleHistory = view.findViewById(R.id.recycler_view);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerViewSaleHistory.setLayoutManager(mLayoutManager);
         recyclerViewSaleHistory.setItemAnimator(new DefaultItemAnimator());
 
-        textViewSalesToday = (TextView) view.findViewById(R.id.text_view_sales_today);
-        textViewSalesMonth = (TextView) view.findViewById(R.id.text_view_sales_month);
-        textViewProfitToday = (TextView) view.findViewById(R.id.text_view_profits_today);
-        textViewCreditToday = (TextView) view.findViewById(R.id.text_view_credit_today);
+        textViewSalesToday = view.findViewById(R.id.text_view_sales_today);
+        textViewSalesMonth = view.findViewById(R.id.text_view_sales_month);
+        textViewProfitToday = view.findViewById(R.id.text_view_profits_today);
+        textViewCreditToday = view.findViewById(R.id.text_view_credit_today);
 
-        cardViewSummary = (CardView) view.findViewById(R.id.card_view_summary);
+        cardViewSummary = view.findViewById(R.id.card_view_summary);
 
         //update the UI according to role
         boolean businessCreated, isEmployee;
