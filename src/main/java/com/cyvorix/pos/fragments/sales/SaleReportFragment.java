@@ -210,7 +210,7 @@ public class SaleReportFragment extends Fragment {
                     int month = calendar.get(Calendar.MONTH);
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                    DatePickerDialog discountStartDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog customDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                             // DatePicker months are zero-based, so one is added before formatting.
@@ -226,7 +226,7 @@ public class SaleReportFragment extends Fragment {
 
                         }
                     }, year, month, day);
-                    discountStartDateDialog.show();
+                    customDateDialog.show();
 
                     return true;
                 }
@@ -246,7 +246,7 @@ public class SaleReportFragment extends Fragment {
                     int month = calendar.get(Calendar.MONTH);
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                    DatePickerDialog discountStartDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog startDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                             month += 1;
@@ -258,7 +258,7 @@ public class SaleReportFragment extends Fragment {
 
                         }
                     }, year, month, day);
-                    discountStartDateDialog.show();
+                    startDateDialog.show();
 
                     return true;
                 }
@@ -278,7 +278,7 @@ public class SaleReportFragment extends Fragment {
                     int month = calendar.get(Calendar.MONTH);
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                    DatePickerDialog discountStartDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog endDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                             month += 1;
@@ -290,7 +290,7 @@ public class SaleReportFragment extends Fragment {
 
                         }
                     }, year, month, day);
-                    discountStartDateDialog.show();
+                    endDateDialog.show();
 
                     return true;
                 }
