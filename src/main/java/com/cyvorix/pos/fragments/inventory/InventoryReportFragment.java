@@ -332,16 +332,16 @@ public class InventoryReportFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        List<String> categories = new ArrayList<String>();
+                        List<String> userNames = new ArrayList<String>();
                         // The placeholder takes position 0, which is why the selection listener
                         // below subtracts one.
-                        categories.add("Select User");
+                        userNames.add("Select User");
                         userList.clear();
                         for (int count = 0; count < userArray.length(); count++) {
                             try {
                                 // Every field is read with getString, so an entry missing any of
                                 // these keys throws here. The entry is then skipped before it is
-                                // added to either userList or categories, which keeps both lists
+                                // added to either userList or userNames, which keeps both lists
                                 // aligned.
                                 JSONObject item = userArray.getJSONObject(count);
                                 String id = item.getString("id");
@@ -356,11 +356,11 @@ public class InventoryReportFragment extends Fragment {
 
                                 Employee obj = new Employee(id, first_name, last_name, phone_number, email,
                                         employee_role, employee_enabled, created_at, updated_at);
-                                // This list and categories must be added to together. The i - 1
+                                // This list and userNames must be added to together. The i - 1
                                 // lookup in the listener depends on it.
                                 userList.add(obj);
 
-                                categories.add(first_name + " " + last_name);
+                                userNames.add(first_name + " " + last_name);
 
                             } catch (JSONException e) {
 
@@ -371,7 +371,7 @@ public class InventoryReportFragment extends Fragment {
 
 
                         ArrayAdapter<String> dataAdapterUser = new ArrayAdapter<String>(getActivity(),
-                                R.layout.spinner_item_black, categories);
+                                R.layout.spinner_item_black, userNames);
                         dataAdapterUser.setDropDownViewResource(android.R.layout.
                                 simple_spinner_dropdown_item);
 
@@ -428,15 +428,15 @@ public class InventoryReportFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        List<String> categories = new ArrayList<String>();
+                        List<String> itemNames = new ArrayList<String>();
                         // The placeholder takes position 0, matching the i - 1 lookup in the item
                         // listener.
-                        categories.add("Select Item");
+                        itemNames.add("Select Item");
                         itemList.clear();
                         for (int count = 0; count < itemArray.length(); count++) {
                             try {
                                 // As with employees, a missing key throws before anything is
-                                // added. The entry is dropped from both itemList and categories,
+                                // added. The entry is dropped from both itemList and itemNames,
                                 // keeping positions aligned.
                                 JSONObject item = itemArray.getJSONObject(count);
                                 String id = item.getString("id");
@@ -474,7 +474,7 @@ public class InventoryReportFragment extends Fragment {
 
                                 // Only the name is shown in the spinner, while the id is what gets
                                 // sent as the filter.
-                                categories.add(name);
+                                itemNames.add(name);
 
                             } catch (JSONException e) {
 
@@ -485,7 +485,7 @@ public class InventoryReportFragment extends Fragment {
 
 
                         ArrayAdapter<String> dataAdapterItem = new ArrayAdapter<String>(getActivity(),
-                                R.layout.spinner_item_black, categories);
+                                R.layout.spinner_item_black, itemNames);
                         dataAdapterItem.setDropDownViewResource(android.R.layout.
                                 simple_spinner_dropdown_item);
 
