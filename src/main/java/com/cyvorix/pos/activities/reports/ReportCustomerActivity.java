@@ -335,7 +335,6 @@ public class ReportCustomerActivity extends BaseActivity {
                 final AlertDialog dialogBuilder = new AlertDialog.Builder(ReportCustomerActivity.this).create();
                 final String previous_date = selected_date;
                 final CharSequence previous_period = textViewResultPeriod.getText();
-                final boolean[] submitted = {false};
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_filter_customer, null);
 
@@ -635,20 +634,17 @@ public class ReportCustomerActivity extends BaseActivity {
 
                         // The fetch runs in the background, so the dialog closes at once, before
                         // results arrive.
-                        submitted[0] = true;
                         getCustomersFilter();
                         dialogBuilder.dismiss();
 
                     }
                 });
 
-                dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        if (!submitted[0]) {
-                            selected_date = previous_date;
-                            textViewResultPeriod.setText(previous_period);
-                        }
+                    public void onCancel(DialogInterface dialog) {
+                        selected_date = previous_date;
+                        textViewResultPeriod.setText(previous_period);
                     }
                 });
                 dialogBuilder.setView(dialogView);
