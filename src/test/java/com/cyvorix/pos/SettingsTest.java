@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvorix.pos.activities.auth.LicensePaymentActivity;
+import com.cyvorix.pos.activities.sales.PendingSaleReceiptActivity;
 import com.cyvorix.pos.activities.sales.SaleReceiptActivity;
 import com.cyvorix.pos.activities.settings.BluetoothDevicesActivity;
 import com.cyvorix.pos.activities.settings.BusinessEditActivity;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,14 +101,17 @@ public class SettingsTest {
 
     /** A paid cash sale of the owner's business, opened on its receipt screen once loaded. */
     private static SaleReceiptActivity receipt(JSONObject owner) throws Exception {
+        return receipt(owner, SaleReceiptActivity.class);
+    }
+
+    private static <T extends Activity> T receipt(JSONObject owner, Class<T> screen) throws Exception {
         JSONObject sale = TestSupport.post("sale-create", "business_id", owner.getString("business_id"),
                 "user_id", owner.getString("user_id"), "payment_method", "0", "amount", "500",
                 "amount_received", "1000", "balance", "500", "vat_tax", "0", "payment_status", "1",
                 "pending_status", "0");
         assertEquals(1, sale.getInt("success"));
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SaleReceiptActivity.class)
-                .putExtra("sale_id", sale.getString("sale_id"));
-        SaleReceiptActivity a = Robolectric.buildActivity(SaleReceiptActivity.class, i).setup().get();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sale_id", sale.getString("sale_id"));
+        T a = Robolectric.buildActivity(screen, i).setup().get();
         TestSupport.waitUntil(() -> a.findViewById(R.id.button_print).getVisibility() == View.VISIBLE);
         return a;
     }
@@ -339,34 +344,38 @@ public class SettingsTest {
         shadowOf(adapter).setBondedDevices(Set.of(printer));
         TestSupport.prefs().edit().putString("paper_size", "80").commit();
 
-        SaleReceiptActivity a = receipt(owner);
-        click(a, R.id.button_print);
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(BluetoothDevicesActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(401, pick.requestCode);
+        for (Class<? extends Activity> screen : List.of(SaleReceiptActivity.class, PendingSaleReceiptActivity.class)) {
+            Activity a = receipt(owner, screen);
+            click(a, R.id.button_print);
+            ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(BluetoothDevicesActivity.class.getName(), pick.intent.getComponent().getClassName());
+            assertEquals(401, pick.requestCode);
 
-        BluetoothDevicesActivity p = Robolectric.buildActivity(BluetoothDevicesActivity.class, pick.intent).setup().get();
-        RecyclerView rv = p.findViewById(R.id.recycler_view);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        TestSupport.tapRow(rv, 0);
-        assertTrue(p.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
-        Intent chosen = shadowOf(p).getResultIntent();
-        assertEquals("00:11:22:33:AA:BB", chosen.getStringExtra(BluetoothDevicesActivity.EXTRA_DEVICE_ADDRESS));
+            BluetoothDevicesActivity p = Robolectric.buildActivity(BluetoothDevicesActivity.class, pick.intent).setup().get();
+            RecyclerView rv = p.findViewById(R.id.recycler_view);
+            assertEquals(1, rv.getAdapter().getItemCount());
+            TestSupport.tapRow(rv, 0);
+            assertTrue(p.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+            Intent chosen = shadowOf(p).getResultIntent();
+            assertEquals("00:11:22:33:AA:BB", chosen.getStringExtra(BluetoothDevicesActivity.EXTRA_DEVICE_ADDRESS));
 
-        long before = printerOutput().length();
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
-        ShadowLooper.idleMainLooper();
-        String printed = printedSince(before);
-        assertTrue(printed, printed.startsWith("--- 80mm ---\n") && printed.contains("CUSTOMER RECEIPT")
-                && printed.contains("WIDE SHOP"));
+            long before = printerOutput().length();
+            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+            ShadowLooper.idleMainLooper();
+            String printed = printedSince(before);
+            assertTrue(printed, printed.startsWith("--- 80mm ---\n") && printed.contains("CUSTOMER RECEIPT")
+                    && printed.contains("WIDE SHOP"));
 
-        // a second Print on the same screen gives one receipt too
-        before = printerOutput().length();
-        click(a, R.id.button_print);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, printedSince(before).split("CUSTOMER RECEIPT", -1).length);
+            // a second Print on the same screen gives one receipt too, and closes the first connection
+            ShadowToast.reset();
+            before = printerOutput().length();
+            click(a, R.id.button_print);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, printedSince(before).split("CUSTOMER RECEIPT", -1).length);
+            assertTrue(ShadowToast.showedToast(a.getString(R.string.bt_connect_closed)));
+        }
     }
 
     @Test

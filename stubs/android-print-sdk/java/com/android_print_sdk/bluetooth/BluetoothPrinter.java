@@ -25,6 +25,8 @@ public class BluetoothPrinter {
     private static final int MESSAGE_CONNECTING = 100;
     /** Message sent to the handler once the printer is connected. */
     private static final int MESSAGE_CONNECTED = 101;
+    /** Message sent to the handler once the connection is closed. */
+    private static final int MESSAGE_CLOSED = 103;
 
     /** System property naming the file that receives the printed text. */
     private static final String OUTPUT_PROPERTY = "printer.output";
@@ -59,6 +61,13 @@ public class BluetoothPrinter {
         if (handler != null) {
             handler.sendEmptyMessage(MESSAGE_CONNECTING);
             handler.sendEmptyMessage(MESSAGE_CONNECTED);
+        }
+    }
+
+    /** Disconnects: the handler gets "closed" (103). */
+    public void closeConnection() {
+        if (handler != null) {
+            handler.sendEmptyMessage(MESSAGE_CLOSED);
         }
     }
 

@@ -1301,7 +1301,9 @@ public class PendingSaleReceiptActivity extends BaseActivity {
         connectedDevice = device;
 
         // bluetoothPrinter is static, so the last printer set up here is shared by every instance
-        // of this activity. Its state messages go to this instance's bHandler.
+        // of this activity. Its state messages go to this instance's bHandler. The connection of
+        // the printer it replaces is closed first.
+        if (bluetoothPrinter != null) bluetoothPrinter.closeConnection();
         bluetoothPrinter = new BluetoothPrinter(device);
         // The 80 mm type matches the "80" paper-size path, the only path that leads to
         // initPrinter.

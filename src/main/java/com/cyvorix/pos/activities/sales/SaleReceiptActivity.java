@@ -1019,7 +1019,9 @@ public class SaleReceiptActivity extends BaseActivity {
 
         this.connectedDevice = connectedDevice;
 
-        // Replaces the shared static printer, so later messages and prints go to this device.
+        // Replaces the shared static printer, so later messages and prints go to this device. The
+        // connection of the printer it replaces is closed first.
+        if (bluetoothPrinter != null) bluetoothPrinter.closeConnection();
         bluetoothPrinter = new BluetoothPrinter(connectedDevice);
 
         bluetoothPrinter.setCurrentPrintType(PrinterType.Printer_80);
