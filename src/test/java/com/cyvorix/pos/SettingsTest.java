@@ -375,6 +375,13 @@ public class SettingsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(2, printedSince(before).split("CUSTOMER RECEIPT", -1).length);
             assertTrue(ShadowToast.showedToast(a.getString(R.string.bt_connect_closed)));
+
+            // a screen made anew while the picker was open (as on rotation) still prints the pick
+            Activity remade = receipt(owner, screen);
+            before = printerOutput().length();
+            shadowOf(remade).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, printedSince(before).split("CUSTOMER RECEIPT", -1).length);
         }
     }
 

@@ -1362,9 +1362,9 @@ public class PendingSaleReceiptActivity extends BaseActivity {
         if (requestCode == REQUEST_CONNECT_DEVICE) {
             if (resultCode == RESULT_OK) {
                 String address = data.getExtras().getString(BluetoothDevicesActivity.EXTRA_DEVICE_ADDRESS);
-                // mBluetoothAdapter is assigned in the click handlers just before
-                // BluetoothDevicesActivity is started, and this result is only requested from
-                // those paths.
+                // Taken again here, as this screen may have been made anew while the picker was
+                // open.
+                mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
                 mConnectedDeviceName = device.getName();
                 Log.i(TAG, "connected device name is : " + mConnectedDeviceName + ", address is : " + address);

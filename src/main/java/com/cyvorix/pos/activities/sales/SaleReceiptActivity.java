@@ -261,9 +261,7 @@ public class SaleReceiptActivity extends BaseActivity {
 
                         if (paper_size.equalsIgnoreCase("80")) {
 
-                            // The adapter is stored here because onActivityResult uses
-                            // mBluetoothAdapter to resolve the picked address. This assignment
-                            // must run before the picker starts.
+                            // A device without Bluetooth gets a notice before the picker starts.
                             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                             if (mBluetoothAdapter == null) {
                                 Toast.makeText(SaleReceiptActivity.this, "No bluetooth found", Toast.LENGTH_LONG).show();
@@ -1093,8 +1091,9 @@ public class SaleReceiptActivity extends BaseActivity {
                     // The picker returns the address in EXTRA_DEVICE_ADDRESS and, for a bonded
                     // device, whether to re-pair in EXTRA_RE_PAIR.
                     String address = data.getExtras().getString(BluetoothDevicesActivity.EXTRA_DEVICE_ADDRESS);
-                    // Relies on mBluetoothAdapter set by the print button before the picker
-                    // started.
+                    // Taken again here, as this screen may have been made anew while the picker
+                    // was open.
+                    mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
                     mConnectedDeviceName = device.getName();
                     Log.i(TAG, "connected device name is : " + mConnectedDeviceName + ", address is : " + address);
